@@ -1,0 +1,215 @@
+package com.eldevex.microatmsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.eldevex.microatmsdk.data.KeyVerReqModel;
+import com.eldevex.microatmsdk.utils.Utils;
+import com.mf.mpos.pub.CommEnum;
+import com.mf.mpos.pub.Controler;
+import com.mf.mpos.pub.result.LoadDukptResult;
+import com.mf.mpos.util.Misc;
+
+import garteto.AppState;
+
+/**
+ * Loads the DUKPT key held in AppState.keyInfo into the connected device. It then passes the IPEK
+ * and the device's check value to KeysVerfActivity.
+ */
+public class LoadDukptActivity extends Activity {
+
+	private Context context;
+
+	// progress bar for key injection
+	private ProgressBar progressBar;
+
+	// textview for status message
+	private TextView statusText;
+
+	// textview for status update message
+	private TextView statusUpdateText;
+
+	// super merchant id
+	private String superMerchantId;
+
+	// merchant's user id
+	private String merchantUserId;
+
+	// merchant's password
+	private String merchantPassword;
+
+	// mobile number entered
+	private String mobileNumber;
+
+	// amount entered
+	private String amount;
+
+	// remarks entered
+	private String remarks;
+
+	// txn id entered
+	private String txnId;
+
+	// device identification number (imei/serial number)
+	private String imei;
+
+	// whether amount is provided by merchant or not
+	private boolean amountEditable = false;
+
+	// device latitude
+	private double latitude;
+
+	// device longitude
+	private double longitude;
+
+	// type of request
+	private int type;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.microatm_keyinjection_screen);
+		context = this;
+		Utils.logD("onCreate");
+
+		// reading data received from previous activity
+		Intent intent = getIntent();
+		if (intent != null) {
+			superMerchantId = intent
+					.getStringExtra("SUPER_MERCHANTID");
+			merchantUserId = intent
+					.getStringExtra("MERCHANT_USERID");
+			merchantPassword = intent
+					.getStringExtra("MERCHANT_PASSWORD");
+			mobileNumber = intent
+					.getStringExtra("MOBILE_NUMBER");
+			if (!Utils.isValidString(mobileNumber)) {
+				mobileNumber = "";
+			}
+			amount = intent.getStringExtra("AMOUNT");
+			if (!Utils.isValidString(amount)) {
+				amount = "";
+			}
+			remarks = intent
+					.getStringExtra("REMARKS");
+			if (!Utils.isValidString(remarks)) {
+				remarks = "";
+			}
+			txnId = intent.getStringExtra("TXN_ID");
+			imei = intent.getStringExtra("IMEI");
+			amountEditable = intent.getBooleanExtra(
+					"AMOUNT_EDITABLE", false);
+			latitude = intent.getDoubleExtra(
+					"LATITUDE", 0);
+			longitude = intent.getDoubleExtra(
+					"LONGITUDE", 0);
+			type = intent.getIntExtra("TYPE", 2);
+		}
+
+		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+
+		statusText = (TextView) findViewById(R.id.tv_status);
+		statusText
+				.setText("Load Dukpt");
+
+		statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
+
+		// Without a connected device the screen closes at once, with only a toast.
+		if (!Controler.posConnected()) {
+
+			Utils.showToast(context, "Device not connected");
+			finish();
+
+		} else {
+
+			// Called on the main thread from onCreate, so the runnable runs straight away and the
+			// device call blocks the UI until it returns.
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+
+					Utils.logD("loadDukpt");
+					String ipekStr = AppState.keyInfo.getIpek();
+					String ipekKsnStr = AppState.keyInfo.getIpekKsn();
+					// The IPEK and its KSN are stored as text and converted to bytes by
+					// Misc.asc2hex before loading.
+					byte[] ipek = Misc.asc2hex(ipekStr);
+					byte[] ipekKsn = Misc.asc2hex(ipekKsnStr);
+					
+					Utils.logD("ksn :"+ipekKsnStr);
+					
+					LoadDukptResult result = null;
+					result = Controler.LoadDukpt(
+							(byte) 4,
+							CommEnum.KEYINDEX.INDEX0, ipek, ipekKsn);
+
+					if (result.loadResult) {
+						// success
+
+						byte[] kcv = result.checkvalue;
+						// The check value returned by the device is turned back into text. It goes
+						// into the verification request alongside the IPEK and mPOS serial number.
+						String kcvStr = Misc.hex2asc(kcv);
+
+						KeyVerReqModel keyVerReqModel = new KeyVerReqModel();
+						keyVerReqModel.setIpek(ipekStr);
+						keyVerReqModel.setIpekKcv(kcvStr);
+						keyVerReqModel
+								.setMposSerialNumber(AppState.mposSerialNumber);
+
+						Intent intent = new Intent(context,
+								KeysVerfActivity.class);
+						// Passes the caller's result duty on to KeysVerfActivity, since this
+						// activity finishes below.
+						intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+						intent.putExtra(
+								"SUPER_MERCHANTID",
+								superMerchantId);
+						intent.putExtra(
+								"MERCHANT_USERID",
+								merchantUserId);
+						intent.putExtra(
+								"MERCHANT_PASSWORD",
+								merchantPassword);
+						intent.putExtra(
+								"MOBILE_NUMBER",
+								mobileNumber);
+						intent.putExtra("AMOUNT",
+								amount);
+						intent.putExtra(
+								"AMOUNT_EDITABLE",
+								amountEditable);
+						intent.putExtra("REMARKS",
+								remarks);
+						intent.putExtra("TXN_ID",
+								txnId);
+						intent.putExtra("IMEI", imei);
+						intent.putExtra("LATITUDE",
+								latitude);
+						intent.putExtra("LONGITUDE",
+								longitude);
+						intent.putExtra("TYPE", type);
+						intent.putExtra(
+								"REQ_MODEL",
+								keyVerReqModel);
+						startActivity(intent);
+						finish();
+
+					} else {
+
+						// A failed load closes the screen with no message and no next step.
+						finish();
+					}
+
+				}
+			});
+		}
+
+	}
+
+}

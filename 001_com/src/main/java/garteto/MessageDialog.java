@@ -1,0 +1,47 @@
+package garteto;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.eldevex.microatmsdk.R;
+import com.eldevex.microatmsdk.utils.Utils;
+
+public final class MessageDialog extends Dialog{
+
+	private Button okButton;
+	private TextView messageView;
+	private String message;
+	private boolean closeOnOk;
+	Activity activity;
+
+	public MessageDialog(Activity activity, String message, boolean closeOnOk){
+		super(activity, R.style.CustomAlertDialog);
+		this.activity = activity;
+		this.message = message;
+		this.closeOnOk = closeOnOk;
+	}
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.eldevex_custom_dialog);
+		messageView = (TextView)findViewById(R.id.tv_message_eldevex);
+		messageView.setText(message);
+		okButton = (Button)findViewById(R.id.btn_ok_eldevex);
+		okButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				dismiss();
+				if(closeOnOk){
+					Utils.closeError(activity, message);
+				}
+			}
+		});
+	}
+}
