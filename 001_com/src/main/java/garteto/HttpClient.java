@@ -14,7 +14,6 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.security.SecureRandom;
 import java.util.Date;
-import java.util.concurrent.TimeoutException;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -437,11 +436,6 @@ public final class HttpClient {
 			// Writing exception to log
 			Utils.logE(e.toString());
 			throw new ResponseParseException(context.getString(R.string.device_connectivity), "");
-		} catch (TimeoutException e) {
-			// Writing exception to log
-			Utils.logE(e.toString());
-			AppState.errorMessage = context.getString(R.string.timeout);
-			throw new ResponseParseException(AppState.errorMessage, "");
 		} catch (Exception e) {
 			// Writing exception to log
 			Utils.logE(e.toString());

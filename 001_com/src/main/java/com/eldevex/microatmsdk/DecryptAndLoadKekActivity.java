@@ -103,7 +103,8 @@ public class DecryptAndLoadKekActivity extends Activity {
 
         Utils.logD("MKCheckValueParam = " +MKCheckValueParam);
 
-        final String transmissionKey = "YOUR_TRANSMISSION_KEY_HEX";//u need to provide
+        // The integrating app provides its transmission key by overriding this string resource
+        final String transmissionKey = getString(R.string.transmission_key);
 
         final String algorithm = "DESede";
         Utils.logD("algorithm = " +algorithm);

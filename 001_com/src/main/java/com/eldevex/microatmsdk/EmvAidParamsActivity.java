@@ -119,9 +119,9 @@ public class EmvAidParamsActivity extends Activity {
 
         private Void fetchEmvAidParams() {
             try {
-                // Depends on AppState.merchantInfo being set earlier. If it is null, the resulting
+                // Depends on AppState.merchantData being set earlier. If it is null, the resulting
                 // exception ends up in the catch below as the error text.
-                int merchId = AppState.merchantInfo.getId();
+                int merchId = AppState.merchantData.getId();
                 MicroAtmManufacturerReqModel reqModel = new MicroAtmManufacturerReqModel();
                 reqModel.setMerchantId(merchId);
                 String reqString = gson.toJson(reqModel);
@@ -138,10 +138,10 @@ public class EmvAidParamsActivity extends Activity {
                             Utils.logD(emvAidParamsResponse.toString());
                             if (emvAidParamsResponse.isStatus()) {
                                 EmvAidParamsRespModel model = emvAidParamsResponse.getData();
-                                // A success response without data leaves AppState.emvAidParams as
+                                // A success response without data leaves AppState.keyResponse as
                                 // it was and records no error.
                                 if (model != null) {
-                                    AppState.emvAidParams = model;
+                                    AppState.keyResponse = model;
                                 }
                             } else AppState.errorMessage = emvAidParamsResponse.getMessage();
                         } else AppState.errorMessage = getString(R.string.response_null);

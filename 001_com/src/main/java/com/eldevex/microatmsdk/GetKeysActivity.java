@@ -91,7 +91,7 @@ public class GetKeysActivity extends Activity {
           posSerialNumber = readPosInfoResult.sn;
           // Published in AppState so later steps can reuse the serial without reading the device
           // again.
-          AppState.posSerial = posSerialNumber;
+          AppState.mposSerialNumber = posSerialNumber;
           KeysReqModel keysReqModel = new KeysReqModel();
           keysReqModel.setMposSerialNumber(posSerialNumber);
           GetKeysFetchTask getKeysFetchTask = new GetKeysFetchTask();
@@ -146,11 +146,11 @@ public class GetKeysActivity extends Activity {
                             if (keysResponse.isStatus()) {
                                 KeysResponseModel model = keysResponse.getData();
                                 if (model != null) {
-                                    AppState.keysResponse = model;
+                                    AppState.keyInfo = model;
                                     // Saved as JSON under KEYRESPONSE_MODEL so the key set is kept
                                     // beyond this process. This happens only when the response
                                     // carried data.
-                                    preferenceStore.storage.putString("KEYRESPONSE_MODEL", gson.toJson(model));
+                                    preferenceStore.prefs.put2("KEYRESPONSE_MODEL", gson.toJson(model));
                                 }
                             } else AppState.errorMessage = keysResponse.getMessage();
                         } else AppState.errorMessage = getString(R.string.response_null);
@@ -179,7 +179,7 @@ public class GetKeysActivity extends Activity {
                 }
                 // A success response without data records no error. This check stops the flow from
                 // going on without keys.
-                if (AppState.keysResponse != null) {
+                if (AppState.keyInfo != null) {
                     Intent intent = new Intent(context, LoadMainKeyActivity.class);
                     // This activity finishes, so FORWARD_RESULT sends the final result back to its
                     // caller.

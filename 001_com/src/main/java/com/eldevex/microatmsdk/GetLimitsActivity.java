@@ -154,7 +154,7 @@ public class GetLimitsActivity extends Activity {
 		if (AppState.merchantData == null) {
 			// Runs only when no merchant data is held in memory. A missing or unparseable entry
 			// leaves it unset.
-			String savedData = dataStore.preferences.get("MERCHANT_DATA");
+			String savedData = dataStore.prefs.get("MERCHANT_DATA");
 			if (Utils.isValidString(savedData)) {
 				MerchantMasterData data = gson.fromJson(savedData,
 						MerchantMasterData.class);
@@ -310,7 +310,7 @@ public class GetLimitsActivity extends Activity {
 									if(data!=null){
 										// Limits are kept globally for later screens. A successful
 										// status with no data is reported as "No Limits".
-										AppState.limitsData = data;
+										AppState.transactionLimit = data;
 									} else {
 										AppState.errorMessage = "No Limits";
 									}

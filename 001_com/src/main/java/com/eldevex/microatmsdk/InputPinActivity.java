@@ -85,12 +85,12 @@ public class InputPinActivity extends Activity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     statusText.setText("Enter Pin");
-                    AppState.pinKsn = pinKsn;
+                    AppState.oldPinKsn = pinKsn;
                     InputPinResult inputPinRes = Controler.InputPin((byte)0x06, (byte)0x1e, pan);
                     if (inputPinRes.commResult == CommEnum.COMMRET.NOERROR) {
                         if (inputPinRes.keyType.equals(CommEnum.POSKEYTYPE.OK)) {
                             String pinBlock = Misc.hex2asc(inputPinRes.pinBlock);
-                            AppState.pinData.setNewPin(pinBlock);
+                            AppState.cardDetails.setNewPin(pinBlock);
                             Utils.logD("Newpinblock:" + pinBlock + "\n" + "ksn:" + Misc.hex2asc(inputPinRes.pinKsn));
 
                             //move next activity

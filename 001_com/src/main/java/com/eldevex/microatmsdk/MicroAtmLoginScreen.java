@@ -97,7 +97,7 @@ public class MicroAtmLoginScreen extends Activity {
             type = intent.getIntExtra("TYPE", 2);
 
             manufacturer = intent.getIntExtra("MICROATM_MANUFACTURER", 2);
-            prefsHelper.store.setValue("MICROATM_MANUFACTURER", String.valueOf(manufacturer));
+            prefsHelper.prefs.put2("MICROATM_MANUFACTURER", String.valueOf(manufacturer));
         }
         boolean status = true;
         if (!Utils.isValidString(imei)) {
@@ -401,10 +401,10 @@ public class MicroAtmLoginScreen extends Activity {
                                         if ((merchantMasterData = merchantLoginData
                                                 .getMerchantMasterData()) != null) {
 
-                                            AppState.merchantMasterData = merchantMasterData;
+                                            AppState.merchantData = merchantMasterData;
                                             String merchantDataStr = gson
-                                                    .toJson(AppState.merchantMasterData);
-                                            prefsHelper.store.setValue("MERCHANT_DATA",
+                                                    .toJson(AppState.merchantData);
+                                            prefsHelper.prefs.put2("MERCHANT_DATA",
                                                     merchantDataStr);
                                         }
 
@@ -414,14 +414,14 @@ public class MicroAtmLoginScreen extends Activity {
                                             AppState.merchantPermissionData = permissions;
                                             String permissionsStr = gson
                                                     .toJson(AppState.merchantPermissionData);
-                                            prefsHelper.store.setValue(
+                                            prefsHelper.prefs.put2(
                                                     "MERCHANT_PERMISSION_DATA", permissionsStr);
                                         }
 
-                                        prefsHelper.store.setValue("USERNAME",
+                                        prefsHelper.prefs.put2("USERNAME",
                                                 loginData.getMerchantId());
-                                        int userID = AppState.merchantMasterData.getId();
-                                        prefsHelper.store.setValue("MERCHANT_ID",
+                                        int userID = AppState.merchantData.getId();
+                                        prefsHelper.prefs.put2("MERCHANT_ID",
                                                 String.valueOf(userID));
                                     }
                                 } else {

@@ -186,7 +186,7 @@ public class PostDataActivity extends Activity {
             KeyInfo keyInfo = new KeyInfo();
             // The IPEK comes from the key response saved in preferences. It is sent only when that
             // JSON parses and the IPEK is non-empty.
-            String tempRefModel = store.prefs.getString("KEYRESPONSE_MODEL");
+            String tempRefModel = store.prefs.get("KEYRESPONSE_MODEL");
             if (Utils.isValidString(tempRefModel)) {
                 KeysResponseModel keysResponseModel = gson.fromJson(tempRefModel, KeysResponseModel.class);
                 if (keysResponseModel != null) {
@@ -214,7 +214,7 @@ public class PostDataActivity extends Activity {
             if (Utils.isValidString(mposNum))
                 reqModel.setMposSerialNumber(mposNum);
             reqModel.setRequestRemarks(remarks);
-            String merchantTransactionId = store.prefs.getString("MERCHANT_ID");
+            String merchantTransactionId = store.prefs.get("MERCHANT_ID");
             if (Utils.isValidString(merchantTransactionId))
                 reqModel.setMerchantTransactionId(merchantTransactionId);
             reqModel.setPhoneNumber(mobileNumber);
@@ -485,10 +485,9 @@ public class PostDataActivity extends Activity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            // execute is called with a MicroAtmPaymentReqModel argument, so the varargs array
-            // created at that call has this element type and the cast holds.
-            return sendPaymentRequest((MicroAtmPaymentReqModel[]) params);
+        protected Object doInBackground(MicroAtmPaymentReqModel... params) {
+            // execute is called with the MicroAtmPaymentReqModel to post
+            return sendPaymentRequest(params);
         }
     }
 
@@ -653,10 +652,9 @@ public class PostDataActivity extends Activity {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            // Same cast reasoning as PaymentTask: execute receives a StatusReqModel, so the array
-            // has that element type.
-            return sendStatusRequest((StatusReqModel[]) params);
+        protected Object doInBackground(StatusReqModel... params) {
+            // execute is called with the StatusReqModel to post
+            return sendStatusRequest(params);
         }
     }
 

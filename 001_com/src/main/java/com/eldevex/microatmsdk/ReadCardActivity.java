@@ -16,7 +16,7 @@ import com.mf.mpos.pub.result.ReadCardResult;
 import garteto.AppState;
 
 /**
- * Reads a card with AppState.readCardConfig, gathers the returned fields into a CardDetails, and
+ * Reads a card with AppState.readCardParam, gathers the returned fields into a CardDetails, and
  * routes on TYPE to PIN entry or straight to posting.
  */
 public class ReadCardActivity extends Activity {
@@ -82,10 +82,10 @@ public class ReadCardActivity extends Activity {
         if (Controler.posConnected()) {
             // This block runs at once on the main thread, so ReadCard is called before onCreate
             // returns.
-            runOnUiThread(() -> {
+            runOnUiThread(new Runnable() { public void run() {
                 Utils.logD("read card morefun");
 
-                ReadCardResult cardResult = Controler.ReadCard(AppState.readCardConfig);
+                ReadCardResult cardResult = Controler.ReadCard(AppState.readCardParam);
 
                 // A communication error closes the screen without showing a message.
                 if (!cardResult.commResult.equals(CommEnum.COMMRET.NOERROR)) {
@@ -281,7 +281,7 @@ public class ReadCardActivity extends Activity {
                         }
                     }
                 }
-            });
+            }});
         } else {
             Utils.showToast(context, "Device not connected");
             finish();

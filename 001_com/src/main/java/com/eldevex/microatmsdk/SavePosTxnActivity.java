@@ -136,7 +136,7 @@ public class SavePosTxnActivity extends Activity {
 
         // The IPEK comes from the stored KEYRESPONSE_MODEL JSON and is left unset when that JSON
         // or its ipek is empty.
-        String keys = prefs.store.getString("KEYRESPONSE_MODEL");
+        String keys = prefs.prefs.get("KEYRESPONSE_MODEL");
         if (Utils.isValidString(keys)) {
             KeysResponseModel keysResponseModel = gson.fromJson(keys, KeysResponseModel.class);
             if (keysResponseModel != null) {
@@ -148,8 +148,8 @@ public class SavePosTxnActivity extends Activity {
         }
 
         // The auth token is set only when a limit response exists and carries a token.
-        if (AppState.txnLimitResponse != null) {
-            String authToken = AppState.txnLimitResponse.getAuthToken();
+        if (AppState.transactionLimit != null) {
+            String authToken = AppState.transactionLimit.getAuthToken();
             if (Utils.isValidString(authToken)) {
                 posTxnRequestDataModel.setAuthToken(authToken);
             }

@@ -87,9 +87,9 @@ public class SetEmvTagActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // AppState.emvConfig is dereferenced without a check, so it has to be set
+                    // AppState.keyResponse is dereferenced without a check, so it has to be set
                     // before this screen starts.
-                    String emvParams = AppState.emvConfig.getEmvParams();
+                    String emvParams = AppState.keyResponse.getEmvParams();
                     // With empty parameters the activity neither advances nor finishes.
                     if (Utils.isValidString(emvParams)) {
                         boolean result = Controler.SetEmvParamTlv(emvParams);

@@ -6,9 +6,9 @@ import android.widget.DatePicker;
 final class HistoryScreen$8 implements DatePickerDialog.OnDateSetListener {
     final boolean isStartDate;
 
-    final HistoryScreen screen;
+    final MATMHistoryScreen screen;
 
-    HistoryScreen$8(HistoryScreen screen, boolean isStartDate) {
+    HistoryScreen$8(MATMHistoryScreen screen, boolean isStartDate) {
         this.screen = screen;
         this.isStartDate = isStartDate;
     }
@@ -27,11 +27,11 @@ final class HistoryScreen$8 implements DatePickerDialog.OnDateSetListener {
         stringBuilder.append(year);
         String date = stringBuilder.toString();
         if (this.isStartDate) {
-            this.screen.startDateText.setText(date);
-            this.screen.startDate = date;
+            this.screen.fromDateView.setText(date);
+            this.screen.fromDate = date;
         } else {
-            this.screen.endDateText.setText(date);
-            this.screen.endDate = date;
+            this.screen.toDateView.setText(date);
+            this.screen.toDate = date;
         }
     }
 }

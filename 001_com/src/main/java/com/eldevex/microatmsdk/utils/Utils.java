@@ -262,12 +262,12 @@ public class Utils {
 		SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT2);
 		String currentDate = sdf.format(new Date());
 		PrefsStore prefsStore = new PrefsStore(context);
-		prefsStore.prefs.putString(key, currentDate);
+		prefsStore.prefs.put2(key, currentDate);
 	}
 
 	public static boolean checkIfCalledToday(Context context, String key) {
 		PrefsStore prefsStore = new PrefsStore(context);
-		String lastTime = prefsStore.prefs.getString(key);
+		String lastTime = prefsStore.prefs.get(key);
 		if (!Utils.isValidString(lastTime)) {
 			lastTime = "";
 		}
@@ -338,7 +338,7 @@ public class Utils {
 	public static boolean isGzipEnabled(Context context) {
 		boolean isGzip = false;
 		PrefsStore store = new PrefsStore(context);
-		String isGzipStr = store.prefs.getString(Constants.GZIP_ENABLED);
+		String isGzipStr = store.prefs.get(Constants.GZIP_ENABLED);
 		// A missing or blank value leaves gzip off; only "true" in any case turns it on.
 		if (isValidString(isGzipStr)) {
 			if (isGzipStr.equalsIgnoreCase(Constants.TRUE))
