@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -92,8 +94,9 @@ public class ExampleHost {
         shadowOf(adapter).setEnabled(true);
 
         Run run = new Run();
-        Activity current = open(run, start);
         int toasts = ShadowToast.shownToastCount();
+        ActivityController<? extends Activity> screen = open(run, start);
+        Activity current = screen.get();
         Dialog seenDialog = null;
         boolean announced = false;
         int waits = 0;
@@ -111,11 +114,16 @@ public class ExampleHost {
             }
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next != null) {
-                current = open(run, next);
+                ActivityController<? extends Activity> previous = screen;
+                screen = open(run, next);
+                current = screen.get();
+                if (previous.get().isFinishing()) {
+                    previous.pause().stop().destroy(); // as Android does once the next screen shows
+                }
                 continue;
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog != seenDialog && dialog.isShowing()) {
+            if (dialog != null && dialog != seenDialog && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
                 seenDialog = dialog;
                 TextView message = dialog.findViewById(R.id.tv_message_eldevex);
                 run.print("DIALOG " + (message != null ? message.getText() : dialog.toString()));
@@ -145,15 +153,18 @@ public class ExampleHost {
                 run.print("  " + key + " = " + extras.get(key));
             }
         }
+        if (current.isFinishing()) {
+            screen.pause().stop().destroy();
+        }
         return run;
     }
 
-    private static Activity open(Run run, Intent intent) {
+    private static ActivityController<? extends Activity> open(Run run, Intent intent) {
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             run.print("SCREEN " + screen.getSimpleName());
-            return Robolectric.buildActivity(screen, intent).setup().get();
+            return Robolectric.buildActivity(screen, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
