@@ -178,7 +178,7 @@ public class ExampleHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the history screen, picks the two dates through its date dialogs and fetches. */
+    /** Opens the history screen, picks the two dates through its date dialogs and fetches its rows. */
     static List<String> history(String serial, String from, String to) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MATMHistoryScreen.class);
         intent.putExtra("SUPER_MERCHANTID", prop("superMerchantId", "2"));
@@ -194,8 +194,11 @@ public class ExampleHost {
             System.out.println("[host] TOAST " + ShadowToast.getTextOfLatestToast());
         }
         ListView list = screen.findViewById(R.id.lv_history);
+        if (list.getAdapter() == null) {
+            return null; // nothing was fetched
+        }
         List<String> rows = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.add(String.valueOf(list.getAdapter().getItem(i)));
             System.out.println("[host] HISTORY " + rows.get(i));
         }
