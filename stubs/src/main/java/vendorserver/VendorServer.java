@@ -386,7 +386,9 @@ public final class VendorServer {
         byte[][] keys = issuedKeys.get(serial);
         JsonObject keyInfo = req.has("keyInfo") && req.get("keyInfo").isJsonObject()
                 ? req.getAsJsonObject("keyInfo") : new JsonObject();
-        if (keys == null || (str(keyInfo, "pinKsn").isEmpty() && str(keyInfo, "newPinKsn").isEmpty())) {
+        // the IPEK the SDK kept from keys/getkeys must be the one issued to this reader
+        if (keys == null || !hex(keys[1]).equalsIgnoreCase(str(keyInfo, "ipek"))
+                || (str(keyInfo, "pinKsn").isEmpty() && str(keyInfo, "newPinKsn").isEmpty())) {
             return failure(type, txnId, 10002, "Invalid key", "55");
         }
         if (!str(account, "pin").equals(VendorCrypto.pinFromBlock(keys[1], pan, str(card, "pin")))) {
