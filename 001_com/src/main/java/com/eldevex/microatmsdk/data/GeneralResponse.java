@@ -3,7 +3,7 @@ package com.eldevex.microatmsdk.data;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Server answer that carries no data, e.g. of the key verification.
+ * Server answer that carries no data, e.g. of the key verification; the answers with data extend it.
  */
 public class GeneralResponse {
     @SerializedName("status")
@@ -27,10 +27,6 @@ public class GeneralResponse {
 
     @Override
     public String toString() {
-        return "GeneralResponse{" +
-                "status=" + status +
-                ", message='" + message + '\'' +
-                ", statusCode=" + statusCode +
-                '}';
+        return "status=" + status + ", message='" + message + '\'' + ", statusCode=" + statusCode;
     }
 }

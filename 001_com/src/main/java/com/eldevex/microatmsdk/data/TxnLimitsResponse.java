@@ -5,27 +5,9 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Server answer of the transaction-limit lookup.
  */
-public class TxnLimitsResponse {
-    @SerializedName("status")
-    private boolean status;
-    @SerializedName("message")
-    private String message;
-    @SerializedName("statusCode")
-    private long statusCode;
+public class TxnLimitsResponse extends GeneralResponse {
     @SerializedName("data")
     private TxnLimitsRespModel data;
-
-    public boolean isStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public long getStatusCode() {
-        return statusCode;
-    }
 
     public TxnLimitsRespModel getData() {
         return data;
@@ -33,11 +15,6 @@ public class TxnLimitsResponse {
 
     @Override
     public String toString() {
-        return "TxnLimitsResponse{" +
-                "status=" + status +
-                ", message='" + message + '\'' +
-                ", statusCode=" + statusCode +
-                ", data=" + data +
-                '}';
+        return "TxnLimitsResponse{" + super.toString() + ", data=" + data + '}';
     }
 }
