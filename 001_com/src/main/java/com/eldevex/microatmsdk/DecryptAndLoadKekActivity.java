@@ -110,6 +110,11 @@ public class DecryptAndLoadKekActivity extends Activity {
         Utils.logD("algorithm = " +algorithm);
 
         final String kekKcvDecrypted= TripleDesEcbDecrypt(transmissionKey,kekServer,MKCheckValueParam,algorithm);
+        // A failed decryption answers "" and goes back to the caller as an error.
+        if (!Utils.isValidString(kekKcvDecrypted)) {
+            Utils.showSimpleAlert(this, "Kek decryption failed", true);
+            return;
+        }
 
         final String kekDecrypted = kekKcvDecrypted.substring(0,32);
         final String kcvDecrypted = kekKcvDecrypted.substring(32);

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -114,21 +115,23 @@ public class DeviceConnectActivity extends Activity {
             for (BluetoothDeviceInfo deviceInfo : list) {
                 Utils.logD("address::" + deviceInfo.address + "Name : " + deviceInfo.name);
                 if (deviceInfo.address.startsWith("47") || deviceInfo.address.startsWith("08:00:46")||deviceInfo.address.startsWith("04:23")) {
-                    DeviceConnectActivity.this.deviceAddress = deviceInfo.address;
+                    final String address = deviceInfo.address;
+                    DeviceConnectActivity.this.deviceAddress = address;
                     if (deviceInfo.address.startsWith("04:23")) {
-                        // The runnable reads deviceAddress when it runs, not when it is created,
-                        // so a later refresh can change which address is used. posConnected is
-                        // checked again here, so a second queued runnable does not reconnect.
-                        runOnUiThread(new Runnable() {
+                        // The runnable connects to the address of this refresh, on a background
+                        // thread, one refresh at a time. posConnected is checked again here, so a
+                        // second queued runnable does not reconnect.
+                        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                             public void run() {
                                 if(!Controler.posConnected())
                                 {
                                     Utils.logD("1234 connect");
-                                    if (Controler.connectPos(deviceAddress).bConnected) {
+                                    if (Controler.connectPos(address).bConnected) {
                                         // Stored in AppState so other activities can use the
                                         // connected address.
-                                        AppState.connectedDeviceAddress = deviceAddress;
-                                            ReadPosInfoResult posInfoResult = Controler.ReadPosInfo2();
+                                        AppState.connectedDeviceAddress = address;
+                                            final ReadPosInfoResult posInfoResult = Controler.ReadPosInfo2();
+                                        runOnUiThread(new Runnable() { public void run() {
                                         Utils.logD("firmware version :"+posInfoResult.posVer);
                                         // An exact, case-sensitive match on this version goes
                                         // straight to VendorVerifyActivity. Any other version
@@ -174,6 +177,7 @@ public class DeviceConnectActivity extends Activity {
                                             startActivity(intent);
                                             finish();
                                         }
+                                        }});
                                     }
                                 }
                             }

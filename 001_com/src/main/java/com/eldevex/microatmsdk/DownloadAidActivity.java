@@ -3,6 +3,7 @@ package com.eldevex.microatmsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -87,13 +88,12 @@ public class DownloadAidActivity extends Activity {
         statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
 
         if (Controler.posConnected()) {
-            // onCreate already runs on the UI thread, so runOnUiThread executes this runnable
-            // immediately instead of posting it.
-            DownloadAidActivity.this.runOnUiThread(new Runnable() {
+            // The reader calls run on a background thread, off the UI thread.
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // If Utils.isValidArrayList rejects the AID list, nothing is loaded, and the
-                    // activity neither moves on nor finishes.
+                    // If Utils.isValidArrayList rejects the AID list, nothing is loaded and the
+                    // error goes back to the caller.
                     if (Utils.isValidArrayList((ArrayList<String>) AppState.keyResponse.getAids())) {
                         for (int i = 0; i < AppState.keyResponse.getAids().size(); i++) {
                             String aid = AppState.keyResponse.getAids().get(i);
@@ -125,6 +125,12 @@ public class DownloadAidActivity extends Activity {
                         intent.putExtra("TYPE", type);
                         startActivity(intent);
                         finish();
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Utils.showSimpleAlert(DownloadAidActivity.this, getString(R.string.emv_config_missing), true);
+                            }
+                        });
                     }
                 }
             });

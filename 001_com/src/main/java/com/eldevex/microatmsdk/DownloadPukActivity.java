@@ -3,6 +3,7 @@ package com.eldevex.microatmsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -111,9 +112,8 @@ public class DownloadPukActivity extends Activity {
         statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
 
         if (Controler.posConnected()) {
-            // onCreate already runs on the UI thread, so this runnable executes immediately rather
-            // than being queued.
-            DownloadPukActivity.this.runOnUiThread(new Runnable() {
+            // The reader calls run on a background thread, off the UI thread.
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     Utils.logD("DownloadPuk ");

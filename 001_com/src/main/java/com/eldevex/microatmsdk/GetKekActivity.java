@@ -83,13 +83,13 @@ public class GetKekActivity extends Activity {
         statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
         Utils.logD("get kek method");
         statusUpdateText.setVisibility(View.GONE);
-        // Any failure reading the POS, such as no device connected, is only logged. No request is
-        // sent and no error dialog appears.
+        // Any failure reading the POS, such as no device connected, sends no request and returns
+        // the error to the caller.
         try{
             ReadPosInfoResult readPosInfoResult = Controler.ReadPosInfo2();
             String posSerialNo = readPosInfoResult.sn;
-            String authKey = "test";
-            Utils.logD("auth ley home"+authKey);
+            // The integrating app provides its auth key and user id by overriding these resources
+            String authKey = getString(R.string.kek_auth_key);
             Utils.logD("firm :"+readPosInfoResult.posVer);
             // The request carries the POS serial, firmware version and the coordinates from the
             // intent.
@@ -97,7 +97,7 @@ public class GetKekActivity extends Activity {
             model.setMposSerialNo(posSerialNo);
             model.setAuthKey(authKey);
             model.setProcessType(0);
-            model.setUserId(100000);
+            model.setUserId(getResources().getInteger(R.integer.kek_user_id));
             model.setFirmWareVersion(readPosInfoResult.posVer);
             model.setLatitude(latitude);
             model.setLongitude(longitude);
@@ -105,6 +105,7 @@ public class GetKekActivity extends Activity {
             getKekFetchTask.execute(model);
         }catch(Throwable th){
             Utils.logE(th.toString());
+            Utils.showSimpleAlert(this, th.toString(), true);
         }
     }
 
@@ -154,7 +155,7 @@ public class GetKekActivity extends Activity {
                                 GetKekResponseModel model = getKekResponse.getData();
                                 if (model != null) {
                                     AppState.session = model;
-                                }
+                                } else AppState.errorMessage = getString(R.string.response_null);
                             } else AppState.errorMessage = getKekResponse.getMessage();
                         } else if (!Utils.isValidString(AppState.errorMessage)) {
                             AppState.errorMessage = getString(R.string.response_null);
@@ -182,8 +183,7 @@ public class GetKekActivity extends Activity {
             // Dismissed before the check so the dialog closes on both the success and the error
             // path.
             Utils.dismissProgressDialog();
-            // Moves on whenever no error was recorded, including a success response that carried
-            // no data.
+            // Moves on whenever no error was recorded; a success response without data records one.
             if (showErrorIfAny()) {
                 Intent nextActivity = new Intent(context, DecryptAndLoadKekActivity.class);
                 // FORWARD_RESULT hands the final screen's result to whoever started this activity,

@@ -120,9 +120,10 @@ public class GetKeysActivity extends Activity {
 
     public final class GetKeysFetchTask extends AsyncTask<KeysReqModel, Object, Object> {
         protected final void onPreExecute() {
-            // Clears the shared error so a stale message from an earlier step does not block this
-            // one.
+            // Clears the shared error and keys so a stale message or key set from an earlier run
+            // does not decide this one.
             AppState.errorMessage = "";
+            AppState.keyInfo = null;
             if (!isFinishing()) {
                 Utils.dismissProgressDialog();
                 Utils.getProgressDialog(context);

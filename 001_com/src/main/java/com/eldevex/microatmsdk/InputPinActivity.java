@@ -3,6 +3,7 @@ package com.eldevex.microatmsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -82,16 +83,19 @@ public class InputPinActivity extends Activity {
         statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
 
         if (Controler.posConnected()) {
-            runOnUiThread(new Runnable() {
+            statusText.setText("Enter Pin");
+            AppState.oldPinKsn = pinKsn;
+            // The PIN entry waits for the cardholder on a background thread; its result is handled
+            // on the UI thread.
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                 public void run() {
-                    statusText.setText("Enter Pin");
-                    AppState.oldPinKsn = pinKsn;
-                    InputPinResult inputPinRes = Controler.InputPin((byte)0x06, (byte)0x1e, pan);
+                    final InputPinResult inputPinRes = Controler.InputPin((byte)0x06, (byte)0x1e, pan);
+                    runOnUiThread(new Runnable() { public void run() {
                     if (inputPinRes.commResult == CommEnum.COMMRET.NOERROR) {
                         if (inputPinRes.keyType.equals(CommEnum.POSKEYTYPE.OK)) {
                             String pinBlock = Misc.hex2asc(inputPinRes.pinBlock);
                             AppState.cardDetails.setNewPin(pinBlock);
-                            Utils.logD("Newpinblock:" + pinBlock + "\n" + "ksn:" + Misc.hex2asc(inputPinRes.pinKsn));
+                            Utils.logD("Newpinblock:" + Utils.isValidString(pinBlock));
 
                             //move next activity
                             String KSNPIN = Misc.hex2asc(inputPinRes.pinKsn);
@@ -115,14 +119,19 @@ public class InputPinActivity extends Activity {
                             finish();
                         } else if (inputPinRes.keyType.equals(CommEnum.POSKEYTYPE.CANCEL)) {
                             Utils.logD(getString(R.string.user_cancel));
+                            Utils.showSimpleAlert(InputPinActivity.this, getString(R.string.user_cancel), true);
                         } else if (inputPinRes.keyType.equals(CommEnum.POSKEYTYPE.TIMEOUT)) {
                             Utils.logD(getString(R.string.timeout));
+                            Utils.showSimpleAlert(InputPinActivity.this, getString(R.string.timeout), true);
                         }
                     } else {
                         if (inputPinRes.commResult == CommEnum.COMMRET.TIMEOUT) {
                             Utils.logD(getString(R.string.timeout));
                         }
+                        Utils.showSimpleAlert(InputPinActivity.this, getString(inputPinRes.commResult == CommEnum.COMMRET.TIMEOUT
+                                ? R.string.timeout : R.string.toast_connect_fail), true);
                     }
+                    }});
                 }
             });
         } else {

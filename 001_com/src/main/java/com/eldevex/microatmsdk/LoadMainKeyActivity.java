@@ -3,6 +3,7 @@ package com.eldevex.microatmsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -125,9 +126,9 @@ public class LoadMainKeyActivity extends Activity {
 
 		} else {
 
-			// Called on the main thread from onCreate, so the device call runs straight away and
-			// blocks the UI until it returns.
-			runOnUiThread(new Runnable() {
+			// The device call runs on a background thread, so the UI stays responsive until it
+			// returns.
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 
 				@Override
 				public void run() {

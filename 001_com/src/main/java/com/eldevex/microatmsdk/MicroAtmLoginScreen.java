@@ -264,7 +264,7 @@ public class MicroAtmLoginScreen extends Activity {
             MerchantRegistrationData data = new MerchantRegistrationData();
             data.setMerchantId(merchantUserId);
             data.setMerchantPin(Utils.getMDHash(merchantPassword));
-            if (superMerchantId.equals("1")) {
+            if ("1".equals(superMerchantId)) {
                 data.setSuperMerchantSkey("YOUR_SUPER_MERCHANT_SKEY");
             }
             new LoginTask().execute(data);
@@ -339,7 +339,7 @@ public class MicroAtmLoginScreen extends Activity {
 
                         if (type == 11) {
                             Integer mamtPosEnable = permissionData.getMamtPosEnable();
-                            if (mamtPosEnable != 1) {
+                            if (mamtPosEnable == null || mamtPosEnable != 1) {
                                 processDevice = false;
                                 Utils.logD("purchase not enabled");
                                 finishWithError("Purchase option is not enabled for this user");
@@ -420,7 +420,7 @@ public class MicroAtmLoginScreen extends Activity {
 
                                         prefsHelper.prefs.put2("USERNAME",
                                                 loginData.getMerchantId());
-                                        int userID = AppState.merchantData.getId();
+                                        int userID = merchantMasterData.getId();
                                         prefsHelper.prefs.put2("MERCHANT_ID",
                                                 String.valueOf(userID));
                                     }
@@ -430,6 +430,8 @@ public class MicroAtmLoginScreen extends Activity {
                             } else if (!Utils.isValidString(AppState.errorMessage)) {
                                 AppState.errorMessage = getString(R.string.response_null);
                             }
+                        } else if (!Utils.isValidString(AppState.errorMessage)) {
+                            AppState.errorMessage = getString(R.string.response_null);
                         }
                     }
                 }

@@ -19,6 +19,8 @@ import com.mosambee.lib.MosCallback;
 import com.mosambee.lib.ResultData;
 import com.mosambee.lib.TransactionResult;
 
+import java.util.Locale;
+
 import garteto.AppState;
 import garteto.PrefsStore;
 
@@ -81,7 +83,9 @@ public class MosambeeStartProcessActivity extends Activity implements Transactio
         statusUpdateText = findViewById(R.id.tv_status_update);
         signatureContainer = findViewById(R.id.frameContainer);
 
-        if (Controler.posConnected()) {
+        if (!Utils.isValidString(amount)) {
+            Utils.showSimpleAlert(this, "Invalid Amount", true);
+        } else if (Controler.posConnected()) {
             startProcess();
         } else {
             Utils.showToast(context, "Device not connected");
@@ -92,13 +96,13 @@ public class MosambeeStartProcessActivity extends Activity implements Transactio
     private void startProcess() {
         String userID = AppState.merchantPermissionData.getMatmPosUserId();
         String transactionType = "SALE";
-        String amount = String.format("%.2f", Double.parseDouble(MosambeeStartProcessActivity.this.amount));
+        String amount = String.format(Locale.US, "%.2f", Double.parseDouble(MosambeeStartProcessActivity.this.amount));
         String txnId = AppState.posTxnResponse.getData().getFpTransactionId();
         String pwd = AppState.posTxnResponse.getData().getPosPwd();
         Utils.logD("pswrd pos : ****");
         String terminalId = "879209";
         String hashSeed = "YOUR_MOSAMBEE_HASH_SEED";
-        double latitude = 675466;
+        double latitude = MosambeeStartProcessActivity.this.latitude;
         String merchantRefID = "merchantRef1";
         String mobileNumber = "";
         mosCallback = new MosCallback(context);

@@ -227,13 +227,15 @@ public class PostDataActivity extends Activity {
 
             // call Asynctask to send http request to server
             PaymentTask paymentTask = new PaymentTask();
-            // Any exception while building the request is only logged. In that case no request is
-            // sent and no result is set.
+            // Any exception while building the request sends no request and returns the error to
+            // the caller.
             paymentTask.execute(reqModel);
         } catch (Exception e) {
             Utils.logD("Exception : " + e.toString());
             Utils.logD(e.getMessage());
             Utils.logE(e.toString());
+            Utils.dismissProgressDialog();
+            closeWithError(e.toString());
         }
     }
 
@@ -382,7 +384,7 @@ public class PostDataActivity extends Activity {
                     Utils.logD("timeout");
                 }
                 // check for error in transaction and close activity
-                else if (Utils.isValidString(AppState.errorMessage) && !AppState.errorMessage.equals(context.getString(R.string.timeout))) {
+                else if (Utils.isValidString(AppState.errorMessage)) {
                     Utils.dismissProgressDialog();
                     processing = false;
                     closeWithError(AppState.errorMessage);
@@ -701,6 +703,9 @@ public class PostDataActivity extends Activity {
         // The reader controller is released whenever the activity is destroyed, whatever the
         // outcome.
         Controler.Destory();
+        // A status-check wait still running must not fire on a destroyed screen.
+        if (timeoutTimer != null)
+            timeoutTimer.cancel();
         try {
             // The result paths dismiss the dialog before calling finish(), so here it is dismissed
             // only when the activity is destroyed without finishing. Failures are logged and not

@@ -203,9 +203,10 @@ public class PostMosambeeDataActivity extends Activity {
                     }
                 }
             } catch (Exception e) {
-                // An exception is only logged, and errorMessage is left as it was.
+                // The exception text becomes the error unless a message is already set.
                 if (!Utils.isValidString(AppState.errorMessage)) {
                     Utils.logD(e.toString());
+                    AppState.errorMessage = e.toString();
                 }
             }
 

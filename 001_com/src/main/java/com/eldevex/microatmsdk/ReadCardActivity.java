@@ -3,6 +3,7 @@ package com.eldevex.microatmsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -80,12 +81,13 @@ public class ReadCardActivity extends Activity {
         statusUpdateView = findViewById(R.id.tv_status_update);
 
         if (Controler.posConnected()) {
-            // This block runs at once on the main thread, so ReadCard is called before onCreate
-            // returns.
-            runOnUiThread(new Runnable() { public void run() {
+            // ReadCard waits for the card on a background thread; its result is handled on the
+            // main thread.
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() { public void run() {
                 Utils.logD("read card morefun");
 
-                ReadCardResult cardResult = Controler.ReadCard(AppState.readCardParam);
+                final ReadCardResult cardResult = Controler.ReadCard(AppState.readCardParam);
+                runOnUiThread(new Runnable() { public void run() {
 
                 // A communication error closes the screen without showing a message.
                 if (!cardResult.commResult.equals(CommEnum.COMMRET.NOERROR)) {
@@ -166,11 +168,15 @@ public class ReadCardActivity extends Activity {
                             }
 
                             // Types 2 and 3 carry an amount, so AMOUNT must then parse as a
-                            // number. Double.parseDouble throws NumberFormatException on the ""
-                            // that a missing AMOUNT is reset to.
+                            // number; a missing or non-numeric AMOUNT goes back as an error.
                             if (type == 2 || type == 3) {
                                 double cardTransAmt = 0.0;
-                                cardTransAmt = Double.parseDouble(amount);
+                                try {
+                                    cardTransAmt = Double.parseDouble(amount);
+                                } catch (NumberFormatException e) {
+                                    Utils.showSimpleAlert(ReadCardActivity.this, "Invalid Amount", true);
+                                    break;
+                                }
                                 cardDetails.setAmount(cardTransAmt);
                             }
 
@@ -273,14 +279,17 @@ public class ReadCardActivity extends Activity {
                         }
                         case 5: {
                             Utils.logD("CommEnum.SWIPECARDTYPE.TIMEOVER");
+                            Utils.showSimpleAlert(ReadCardActivity.this, getString(R.string.timeout), true);
                             break;
                         }
                         case 6: {
                             Utils.logD("read error");
+                            Utils.showSimpleAlert(ReadCardActivity.this, getString(R.string.read_error), true);
                             break;
                         }
                     }
                 }
+                }});
             }});
         } else {
             Utils.showToast(context, "Device not connected");

@@ -116,9 +116,13 @@ public class SavePosTxnActivity extends Activity {
         AppState.merchantTransactionId = "demotxn" + String.valueOf(new Date().getTime());
         PosTxnRequestDataModel posTxnRequestDataModel = new PosTxnRequestDataModel();
         if (Utils.isValidString(amount)) {
-            // A non-numeric amount such as "12a" makes Double.valueOf throw NumberFormatException,
-            // and this method does not catch it.
-            posTxnRequestDataModel.setAmount(Double.valueOf(amount));
+            // A non-numeric amount such as "12a" goes back to the caller as an error.
+            try {
+                posTxnRequestDataModel.setAmount(Double.valueOf(amount));
+            } catch (NumberFormatException e) {
+                Utils.showSimpleAlert(this, "Invalid Amount", true);
+                return;
+            }
         }
 
         posTxnRequestDataModel.setMposName("morefun");
@@ -199,7 +203,7 @@ public class SavePosTxnActivity extends Activity {
                 if (Utils.isValidString(data)) {
                     PosTxnResponse posTxnResponse = (PosTxnResponse) HttpClient.postForObject(url, data, context,
                             PosTxnResponse.class, imei, superMerchantId);
-                    Utils.logD("trans pos response :" + posTxnResponse.toString());
+                    Utils.logD("trans pos response :" + posTxnResponse);
 
                     if (posTxnResponse != null && posTxnResponse.getData() != null) {
                         Utils.logD("data :" + posTxnResponse.getData());
@@ -220,7 +224,8 @@ public class SavePosTxnActivity extends Activity {
                         }
                     } else {
                         if (!Utils.isValidString(AppState.errorMessage)) {
-                            AppState.errorMessage = posTxnResponse.getMessage();
+                            AppState.errorMessage = posTxnResponse != null ? posTxnResponse.getMessage()
+                                    : getString(R.string.response_null);
                         }
                     }
                 }

@@ -3,6 +3,7 @@ package com.eldevex.microatmsdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -82,15 +83,14 @@ public class SetEmvTagActivity extends Activity {
         statusUpdateText = findViewById(R.id.tv_status_update);
 
         if (Controler.posConnected()) {
-            // onCreate already runs on the main thread, so runOnUiThread runs this immediately and
-            // the device call happens on the main thread.
-            runOnUiThread(new Runnable() {
+            // The device call runs on a background thread, off the main thread.
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     // AppState.keyResponse is dereferenced without a check, so it has to be set
                     // before this screen starts.
                     String emvParams = AppState.keyResponse.getEmvParams();
-                    // With empty parameters the activity neither advances nor finishes.
+                    // Empty parameters send the error back to the caller.
                     if (Utils.isValidString(emvParams)) {
                         boolean result = Controler.SetEmvParamTlv(emvParams);
                         Utils.logD("Emv : " + result);
@@ -120,6 +120,12 @@ public class SetEmvTagActivity extends Activity {
                             // setting a result.
                             finish();
                         }
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Utils.showSimpleAlert(SetEmvTagActivity.this, getString(R.string.emv_config_missing), true);
+                            }
+                        });
                     }
                 }
             });

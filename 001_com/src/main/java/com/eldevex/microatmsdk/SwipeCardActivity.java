@@ -118,11 +118,11 @@ public class SwipeCardActivity extends Activity {
                 // throws, the catch records the error, and AppState.readCardParam is not assigned.
                 if (type == 2 || type == 3) {
                     long amount1 = Long.parseLong(amount);
-                    // Example: AMOUNT "250" gives 25000, which is also what the reader's fourth
-                    // line shows.
+                    // Example: AMOUNT "250" gives 25000 paisa for the card, while the reader's
+                    // fourth line shows "Amount : 250".
                     amount1 = amount1 * 100; // amount in paisa
                     cardParam.setAmount(amount1);
-                    cardParam.setMposFourthLineContent("Amount : " + amount1);
+                    cardParam.setMposFourthLineContent("Amount : " + amount);
                     cardParam.setTransType(CommEnum.TRANSTYPE.FUNC_SALE); // FUNC_SALE or FUNC_BALANCE
                     cardParam.setTransName("");
                 } else {
@@ -195,6 +195,11 @@ public class SwipeCardActivity extends Activity {
         protected final void onPostExecute(Object result) {
             if (!isFinishing()) {
                 Utils.dismissProgressDialog();
+            }
+            // A card read that could not be prepared goes back to the caller as an error.
+            if (Utils.isValidString(AppState.errorMessage)) {
+                Utils.showSimpleAlert(SwipeCardActivity.this, AppState.errorMessage, true);
+                return;
             }
 
             Intent intent = new Intent(context, ReadCardActivity.class);

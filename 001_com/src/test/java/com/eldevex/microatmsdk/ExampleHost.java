@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
@@ -33,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import vendorserver.VendorServer;
 
@@ -101,6 +104,7 @@ public class ExampleHost {
         boolean announced = false;
         int waits = 0;
         for (int step = 0; step < 200; step++) {
+            drainBackground();
             shadowOf(Looper.getMainLooper()).idle();
             if (ShadowToast.shownToastCount() != toasts) {
                 toasts = ShadowToast.shownToastCount();
@@ -170,12 +174,28 @@ public class ExampleHost {
         }
     }
 
-    static void announce(Application app, String address) {
+    /** The scan finds the given devices, one after another; then their connects are awaited. */
+    static void announce(Application app, String... addresses) {
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
-        found.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(address));
-        app.sendBroadcast(found);
+        for (String address : addresses) {
+            Intent found = new Intent(BluetoothDevice.ACTION_FOUND);
+            found.putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(address));
+            app.sendBroadcast(found);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        drainBackground();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the reader calls the screens queued on AsyncTask.SERIAL_EXECUTOR have run. */
+    static void drainBackground() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            done.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Opens the history screen, picks the two dates through its date dialogs and fetches its rows. */

@@ -223,7 +223,7 @@ public class MicroAtmLoginScreen extends Activity {
             MerchantRegistrationData requestModel = new MerchantRegistrationData();
             requestModel.setMerchantId(merchantUserId);
             requestModel.setMerchantPin(Utils.getMDHash(merchantPassword));
-            if (superMerchantId.equals("1")) {
+            if ("1".equals(superMerchantId)) {
                 requestModel.setSuperMerchantSkey("YOUR_SUPER_MERCHANT_SKEY");
             }
             MicroAtmLoginScreen.LoginTask loginTask = new MicroAtmLoginScreen.LoginTask();
@@ -296,7 +296,7 @@ public class MicroAtmLoginScreen extends Activity {
                                             sessionStore.preferences.putString("MERCHANT_PERMISSION_DATA", requestJson);
                                         }
                                         sessionStore.preferences.putString("USERNAME", requestModel.getMerchantId());
-                                        requestJson = String.valueOf(SessionData.merchantMasterData.getId());
+                                        requestJson = String.valueOf(merchantMasterData.getId());
                                         sessionStore.preferences.putString("MERCHANT_ID", requestJson);
                                     }
                                 } else {
@@ -305,6 +305,8 @@ public class MicroAtmLoginScreen extends Activity {
                             } else {
                                 SessionData.errorMessage = getString(R.string.response_null);
                             }
+                        } else if (!Utils.isValidString(SessionData.errorMessage)) {
+                            SessionData.errorMessage = getString(R.string.response_null);
                         }
                     }
                 }
@@ -332,7 +334,7 @@ public class MicroAtmLoginScreen extends Activity {
                     // Type 11 is a purchase, which also needs the POS permission
                     if (transactionType == 11) {
 
-                        if (SessionData.merchantPermissionData.getMamtPosEnable().intValue() == 1) {
+                        if (Integer.valueOf(1).equals(SessionData.merchantPermissionData.getMamtPosEnable())) {
                             Utils.logD("purchase");
                             Intent keyInjectionIntent = new Intent(appContext, MATMKeyInjectionMosambeeScreen.class);
                             keyInjectionIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);

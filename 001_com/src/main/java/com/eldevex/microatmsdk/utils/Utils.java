@@ -86,10 +86,9 @@ public class Utils {
 						new GZIPInputStream(inputStream));
 				logD("Gzipped");
 				String content = IOUtils.toString(bin, "UTF-8");
-				// Runs on the decoded text, so every char from U+0000 to U+001F and from U+0080 to
-				// U+00FF is dropped, tabs and newlines included; Gson needs no whitespace between
-				// tokens, but the same characters also disappear from string values.
-				content = content.replaceAll("[\\x00-\\x1F\\x80-\\xFF]", "");
+				// Runs on the decoded text, so every control char from U+0000 to U+001F is dropped,
+				// tabs and newlines included; Gson needs no whitespace between tokens.
+				content = content.replaceAll("[\\x00-\\x1F]", "");
 				// Only the gzip branch closes the stream; in the plain branch the caller still
 				// owns it.
 				inputStream.close();
@@ -208,11 +207,12 @@ public class Utils {
 		String mac = ((WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
 				.getMacAddress();
+		// Current platforms answer a fixed placeholder MAC, so the platform ID stands in for it.
+		if (mac == null || mac.equals("02:00:00:00:00:00"))
+			mac = Settings.Secure.getString(context.getContentResolver(),
+					Settings.Secure.ANDROID_ID);
 		if (mac == null)
 			mac = "";
-
-		Settings.Secure.getString(context.getContentResolver(),
-				Settings.Secure.ANDROID_ID);
 
 		return mac;
 	}
@@ -422,7 +422,8 @@ public class Utils {
 
 			@Override
 			public void run() {
-				loadingDialog.setTitleText("please wait");
+				if (progressDialog != null)
+					progressDialog.setMessage(str);
 			}
 		});
 	}
@@ -450,11 +451,12 @@ public class Utils {
 	public static StringBuilder readLogs() {
 		StringBuilder log = new StringBuilder();
 		BufferedReader bufferedReader = null;
+		Process process = null;
 
 		try {
 			// The -d flag dumps the current buffer and exits, so the read loop ends; an
 			// IOException returns whatever was read so far.
-			Process process = Runtime.getRuntime().exec("logcat -d *:V");
+			process = Runtime.getRuntime().exec("logcat -d *:V");
 			bufferedReader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
 			String line;
@@ -465,6 +467,10 @@ public class Utils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(bufferedReader);
+			if (process != null)
+				process.destroy();
 		}
 
 		return log;
@@ -483,13 +489,11 @@ public class Utils {
 				e.printStackTrace();
 			}
 		}
-		try {
-			// true opens the file in append mode
-			BufferedWriter buf = new BufferedWriter(new FileWriter(logFile,
-					true));
+		// true opens the file in append mode
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile,
+				true))) {
 			buf.append(text);
 			buf.newLine();
-			buf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

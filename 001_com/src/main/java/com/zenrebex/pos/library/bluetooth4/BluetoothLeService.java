@@ -42,7 +42,7 @@ public class BluetoothLeService extends Service {
     public byte[]       receiveBuffer = new byte[2048];// 接收缓存数据
     public int          receiveLength = 0;// 接收数据的长度
 
-    public boolean      mIsReceiveFinish = false;// 数据接收完毕标识
+    public volatile boolean mIsReceiveFinish = false;// 数据接收完毕标识
     public byte[]       mPendingData = null; // 待发送的数据，一次没有发完的数据
 
     public boolean      writeReady = false;// 写就绪标识
@@ -99,7 +99,7 @@ public class BluetoothLeService extends Service {
                 Log.i(TAG, "onCharacteristicChanged characteristic = " + bytesToHex(data));
 
                 // 检测串口数据
-                if ((char) (data[0] & 0xff) == 'A' && (char) (data[1] & 0xff) == 'F' && (char) (data[4] & 0xff) == 'O') {//如果包头为AF且第5字节为O
+                if (data.length >= 5 && (char) (data[0] & 0xff) == 'A' && (char) (data[1] & 0xff) == 'F' && (char) (data[4] & 0xff) == 'O') {//如果包头为AF且第5字节为O
                     service.receiveLength = 0;//重新开始接收
                 }
 

@@ -48,7 +48,7 @@ public class BluetoothLeService extends Service {
     /**
      * Set by handleCharacteristicChanged once a whole frame is buffered. sendData polls this flag.
      */
-    public boolean isReceiveFinish = false;
+    public volatile boolean isReceiveFinish = false;
 
     /**
      * Holds the bytes of the last command beyond the first 20. It is null when the command fit in
