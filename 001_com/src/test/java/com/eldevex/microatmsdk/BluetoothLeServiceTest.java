@@ -123,6 +123,13 @@ public class BluetoothLeServiceTest {
     }
 
     @Test
+    public void aShortLastPieceCompletesTheFrame() {
+        byte[] frame = {'A', 'F', 0x00, 0x06, 'O', 'K', 0x01, 0x02, 0x03, 'A', 'F', 0x06};
+        BluetoothLeService service = connect(Arrays.copyOfRange(frame, 0, 9), Arrays.copyOfRange(frame, 9, 12));
+        assertArrayEquals(frame, service.sendData(command(), 5));
+    }
+
+    @Test
     public void answersTimeoutWhenTheReaderDoesNotReply() {
         BluetoothLeService service = connect();
 

@@ -57,9 +57,9 @@ public class DeviceConnectActivityTest {
         }
     }
 
-    private Intent connect(String address) {
+    private Intent connect(String... addresses) {
         DeviceConnectActivity activity = open();
-        ExampleHost.announce(app, address);
+        ExampleHost.announce(app, addresses);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -78,6 +78,11 @@ public class DeviceConnectActivityTest {
         assertTrue(Controler.posConnected());
         assertEquals(VendorVerifyActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("matmuser", next.getStringExtra("MERCHANT_USERID"));
+
+        // another accepted device found before the reader's connect has run
+        Controler.disconnectPos();
+        assertEquals(VendorVerifyActivity.class.getName(), connect(READER, "08:00:46:10:00:02").getComponent().getClassName());
+        assertTrue(Controler.posConnected());
     }
 
     @Test

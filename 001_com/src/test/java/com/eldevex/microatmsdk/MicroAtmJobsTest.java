@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.eldevex.microatmsdk.data.EmvAidParamsRespModel;
 import com.eldevex.microatmsdk.data.MiniStatementModel;
 import com.mf.mpos.pub.Controler;
 
@@ -19,8 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
+import garteto.AppState;
+import garteto.PrefsStore;
 import vendorserver.VendorServer;
 
 /** One test a job, each run from MicroAtmLoginScreen by the example host to the caller's result. */
@@ -35,7 +39,7 @@ public class MicroAtmJobsTest {
 
     @After
     public void defaultReader() {
-        for (String key : new String[] {"reader.pin", "reader.pan", "reader.track2"}) {
+        for (String key : new String[] {"reader.pin", "reader.pan", "reader.track2", "reader.cardType"}) {
             System.clearProperty(key);
         }
         Controler.disconnectPos();
@@ -125,6 +129,50 @@ public class MicroAtmJobsTest {
     }
 
     @Test
+    public void amountsThatDoNotParseAreReturnedAsErrors() {
+        assertEquals("Invalid Amount", assertDone(txn(11, "12a"), false).getStringExtra("MESSAGE"));
+        assertTrue(assertDone(txn(2, ""), false).getStringExtra("MESSAGE").contains("NumberFormatException"));
+
+        // screens started with no AMOUNT, the reader still connected
+        Intent start = ExampleHost.loginIntent(2, "", "matmuser", "Pass@123");
+        start.removeExtra("AMOUNT");
+        for (Class<?> screen : new Class<?>[] {ReadCardActivity.class, MosambeeStartProcessActivity.class}) {
+            Controler.connectPos("04:23:5A:10:00:01");
+            ExampleHost.Run run = ExampleHost.run(new Intent(start).setClass(RuntimeEnvironment.getApplication(), screen));
+            assertEquals("Invalid Amount", assertDone(run, false).getStringExtra("MESSAGE"));
+        }
+    }
+
+    @Test
+    public void readerTimeoutAndReadErrorAreReturned() {
+        System.setProperty("reader.cardType", "5");
+        assertEquals("Request timed out", assertDone(txn(4, ""), false).getStringExtra("MESSAGE"));
+        System.setProperty("reader.cardType", "6");
+        assertEquals("Card read error", assertDone(txn(4, ""), false).getStringExtra("MESSAGE"));
+    }
+
+    @Test
+    public void terminalSetUpWithoutEmvDataIsReturned() {
+        txn(4, "");
+        for (Class<?> screen : new Class<?>[] {SetEmvTagActivity.class, DownloadAidActivity.class}) {
+            AppState.keyResponse = new EmvAidParamsRespModel();
+            Controler.connectPos("04:23:5A:10:00:01");
+            Intent start = ExampleHost.loginIntent(4, "", "matmuser", "Pass@123")
+                    .setClass(RuntimeEnvironment.getApplication(), screen);
+            assertEquals("No EMV configuration to load",
+                    assertDone(ExampleHost.run(start), false).getStringExtra("MESSAGE"));
+        }
+    }
+
+    @Test
+    public void requestThatCannotBeBuiltIsReturned() {
+        new PrefsStore(RuntimeEnvironment.getApplication()).prefs.put2("KEYRESPONSE_MODEL", "{");
+        Intent start = ExampleHost.loginIntent(4, "", "matmuser", "Pass@123")
+                .setClass(RuntimeEnvironment.getApplication(), PostDataActivity.class);
+        assertTrue(assertDone(ExampleHost.run(start), false).getStringExtra("MESSAGE").contains("JsonSyntaxException"));
+    }
+
+    @Test
     public void cashDepositAddsTheAmount() {
         Intent result = assertDone(txn(3, "1200"), true);
         assertEquals(1200.0, result.getDoubleExtra("TRANS_AMOUNT", 0), 0);
@@ -134,6 +182,10 @@ public class MicroAtmJobsTest {
     @Test
     public void balanceEnquiryGivesTheBalance() {
         assertEquals(25000.0, assertDone(txn(4, ""), true).getDoubleExtra("BALANCE_AMOUNT", 0), 0);
+
+        Intent noSuperMerchant = ExampleHost.loginIntent(4, "", "matmuser", "Pass@123");
+        noSuperMerchant.removeExtra("SUPER_MERCHANTID");
+        assertDone(ExampleHost.run(noSuperMerchant), true);
     }
 
     @Test
@@ -170,6 +222,14 @@ public class MicroAtmJobsTest {
         Intent result = assertDone(run, true);
         assertTrue(result.getStringExtra("FP_TRANS_ID").startsWith("FP"));
         assertEquals(250.0, result.getDoubleExtra("TRANS_AMOUNT", 0), 0);
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma decimal separator
+        try {
+            assertEquals(250.0, assertDone(txn(11, "250"), true).getDoubleExtra("TRANS_AMOUNT", 0), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -178,5 +238,8 @@ public class MicroAtmJobsTest {
         Intent result = assertDone(txn(2, "300"), true);
         assertEquals(4700.0, result.getDoubleExtra("BALANCE_AMOUNT", 0), 0);
         assertEquals("CW", result.getStringExtra("TRANS_TYPE"));
+
+        // any other type has no status check: the timeout is its answer
+        assertEquals("Request timed out", assertDone(txn(4, ""), false).getStringExtra("MESSAGE"));
     }
 }

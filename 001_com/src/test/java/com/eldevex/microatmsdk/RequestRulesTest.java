@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.provider.Settings;
 
 import com.eldevex.microatmsdk.data.EldeVexUtils;
 import com.eldevex.microatmsdk.data.GeneralResponse;
@@ -17,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.util.Base64;
+import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -86,5 +89,22 @@ public class RequestRulesTest {
             assertEquals(ResponseParseException.class, e.getClass());
             assertEquals(app.getString(R.string.parse_display_msg), e.getMessage());
         }
+    }
+
+    @Test
+    public void gzippedAnswerKeepsItsLetters() throws Exception {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+            out.write("{\"message\":\"Café Müller\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        GeneralResponse answer = (GeneralResponse) Utils.parseResponse(
+                new ByteArrayInputStream(zipped.toByteArray()), GeneralResponse.class, true);
+        assertEquals("Café Müller", answer.getMessage());
+    }
+
+    @Test
+    public void requestsNameTheDeviceByItsPlatformIdWhenNoMacIsGiven() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
+        assertEquals("a1b2c3d4e5f60789", Utils.getUniqueDeviceId(app));
     }
 }
