@@ -90,6 +90,7 @@ public class GetKekActivity extends Activity {
             String posSerialNo = readPosInfoResult.sn;
             // The integrating app provides its auth key and user id by overriding these resources
             String authKey = getString(R.string.kek_auth_key);
+            Utils.logD("auth key home:" + Utils.isValidString(authKey));
             Utils.logD("firm :"+readPosInfoResult.posVer);
             // The request carries the POS serial, firmware version and the coordinates from the
             // intent.
