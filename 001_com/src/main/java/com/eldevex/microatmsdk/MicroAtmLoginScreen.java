@@ -406,6 +406,9 @@ public class MicroAtmLoginScreen extends Activity {
                                                     .toJson(AppState.merchantData);
                                             prefsHelper.prefs.put2("MERCHANT_DATA",
                                                     merchantDataStr);
+                                        } else {
+                                            // Without master data the login is incomplete.
+                                            AppState.errorMessage = getString(R.string.response_null);
                                         }
 
                                         MerchantPermissionData permissions;
@@ -420,9 +423,11 @@ public class MicroAtmLoginScreen extends Activity {
 
                                         prefsHelper.prefs.put2("USERNAME",
                                                 loginData.getMerchantId());
-                                        int userID = merchantMasterData.getId();
-                                        prefsHelper.prefs.put2("MERCHANT_ID",
-                                                String.valueOf(userID));
+                                        if (merchantMasterData != null) {
+                                            int userID = merchantMasterData.getId();
+                                            prefsHelper.prefs.put2("MERCHANT_ID",
+                                                    String.valueOf(userID));
+                                        }
                                     }
                                 } else {
                                     AppState.errorMessage = response.getMessage();

@@ -287,6 +287,9 @@ public class MicroAtmLoginScreen extends Activity {
                                             SessionData.merchantMasterData = merchantMasterData;
                                             requestJson = gson.toJson(SessionData.merchantMasterData);
                                             sessionStore.preferences.putString("MERCHANT_DATA", requestJson);
+                                        } else {
+                                            // Without master data the login is incomplete.
+                                            SessionData.errorMessage = getString(R.string.response_null);
                                         }
 
                                         MerchantPermissionData merchantPermissionData = loginData.getMerchantPermissionData();
@@ -296,8 +299,10 @@ public class MicroAtmLoginScreen extends Activity {
                                             sessionStore.preferences.putString("MERCHANT_PERMISSION_DATA", requestJson);
                                         }
                                         sessionStore.preferences.putString("USERNAME", requestModel.getMerchantId());
-                                        requestJson = String.valueOf(merchantMasterData.getId());
-                                        sessionStore.preferences.putString("MERCHANT_ID", requestJson);
+                                        if (merchantMasterData != null) {
+                                            requestJson = String.valueOf(merchantMasterData.getId());
+                                            sessionStore.preferences.putString("MERCHANT_ID", requestJson);
+                                        }
                                     }
                                 } else {
                                     SessionData.errorMessage = responseModel.getMessage();
