@@ -45,7 +45,7 @@ public class MicroAtmJobsTest {
 
     @After
     public void defaultReader() {
-        for (String key : new String[] {"reader.pin", "reader.pan", "reader.track2", "reader.cardType"}) {
+        for (String key : new String[] {"reader.pin", "reader.pan", "reader.track2", "reader.cardType", "reader.pinKey"}) {
             System.clearProperty(key);
         }
         Controler.disconnectPos();
@@ -208,6 +208,9 @@ public class MicroAtmJobsTest {
 
     @Test
     public void pinChangeStoresTheNewPin() {
+        System.setProperty("reader.pinKey", "CANCEL");
+        assertEquals("Cancelled by the user", assertDone(txn(8, ""), false).getStringExtra("MESSAGE"));
+        System.setProperty("reader.pinKey", "OK");
         assertEquals("PC", assertDone(txn(8, ""), true).getStringExtra("TRANS_TYPE"));
         assertEquals("Incorrect PIN", assertDone(txn(4, ""), false).getStringExtra("MESSAGE"));
         System.setProperty("reader.pin", "4321");

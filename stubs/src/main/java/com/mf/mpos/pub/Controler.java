@@ -55,6 +55,7 @@ public final class Controler {
             {"pin", "1234"},
             {"newPin", "4321"},
             {"cardType", "2"},
+            {"pinKey", "OK"},
     };
 
     private static Properties config = load();
@@ -250,15 +251,18 @@ public final class Controler {
         return r;
     }
 
-    /** The cardholder keys in the configured new PIN; answers its PIN block for {@code pan}. */
+    /**
+     * The cardholder ends the PIN entry with the configured key (pinKey: OK, CANCEL or TIMEOUT); on
+     * OK answers the PIN block of the configured new PIN for {@code pan}.
+     */
     public static synchronized InputPinResult InputPin(byte maxLen, byte timeout, String pan) {
         InputPinResult r = new InputPinResult();
         if (!connected) {
             return r;
         }
         r.commResult = CommEnum.COMMRET.NOERROR;
-        r.keyType = CommEnum.POSKEYTYPE.OK;
-        if (ipek != null) {
+        r.keyType = CommEnum.POSKEYTYPE.valueOf(config.getProperty("pinKey").trim());
+        if (r.keyType == CommEnum.POSKEYTYPE.OK && ipek != null) {
             r.pinKsn = nextKsn();
             r.pinBlock = pinBlock(config.getProperty("newPin"), pan);
         }
