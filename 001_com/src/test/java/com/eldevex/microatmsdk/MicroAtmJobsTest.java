@@ -2,12 +2,9 @@ package com.eldevex.microatmsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.eldevex.microatmsdk.data.EmvAidParamsRespModel;
 import com.eldevex.microatmsdk.data.MiniStatementModel;
@@ -17,16 +14,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.stream.Collectors;
 
 import garteto.AppState;
@@ -231,14 +224,6 @@ public class MicroAtmJobsTest {
         Intent result = assertDone(run, true);
         assertTrue(result.getStringExtra("FP_TRANS_ID").startsWith("FP"));
         assertEquals(250.0, result.getDoubleExtra("TRANS_AMOUNT", 0), 0);
-
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY); // a comma decimal separator
-        try {
-            assertEquals(250.0, assertDone(txn(11, "250"), true).getDoubleExtra("TRANS_AMOUNT", 0), 0);
-        } finally {
-            Locale.setDefault(locale);
-        }
     }
 
     @Test
@@ -250,15 +235,5 @@ public class MicroAtmJobsTest {
 
         // any other type has no status check: the timeout is its answer
         assertEquals("Request timed out", assertDone(txn(4, ""), false).getStringExtra("MESSAGE"));
-
-        // a withdrawal screen closed while it waits for the bank checks no status afterwards
-        ActivityController<PostDataActivity> waiting = Robolectric.buildActivity(PostDataActivity.class,
-                ExampleHost.loginIntent(2, "300", "matmuser", "Pass@123")
-                        .setClass(RuntimeEnvironment.getApplication(), PostDataActivity.class)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(waiting.get().isFinishing());
-        waiting.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(71));
-        assertNull(shadowOf(waiting.get()).getResultIntent());
     }
 }

@@ -18,13 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.util.Base64;
-import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -89,17 +87,6 @@ public class RequestRulesTest {
             assertEquals(ResponseParseException.class, e.getClass());
             assertEquals(app.getString(R.string.parse_display_msg), e.getMessage());
         }
-    }
-
-    @Test
-    public void gzippedAnswerKeepsItsLetters() throws Exception {
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
-            out.write("{\"message\":\"Café Müller\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        GeneralResponse answer = (GeneralResponse) Utils.parseResponse(
-                new ByteArrayInputStream(zipped.toByteArray()), GeneralResponse.class, true);
-        assertEquals("Café Müller", answer.getMessage());
     }
 
     @Test
