@@ -254,7 +254,9 @@ public final class VendorServer {
         master.addProperty("merchantName", str(m, "name"));
         JsonObject permission = new JsonObject();
         permission.addProperty("microAtmEnable", m.get("microAtmEnable").getAsInt());
-        permission.addProperty("mamtPosEnable", m.get("mamtPosEnable").getAsInt());
+        if (m.has("mamtPosEnable")) {  // a merchant without the flag gets an answer without it
+            permission.addProperty("mamtPosEnable", m.get("mamtPosEnable").getAsInt());
+        }
         permission.addProperty("matmPosUserId", str(m, "matmPosUserId"));
         JsonObject d = new JsonObject();
         d.add("merchantMasterData", master);

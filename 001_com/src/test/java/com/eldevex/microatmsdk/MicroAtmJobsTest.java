@@ -93,6 +93,9 @@ public class MicroAtmJobsTest {
         assertEquals("Purchase option is not enabled for this user",
                 assertDone(noPos, false).getStringExtra("MESSAGE"));
         assertFalse(noPos.log.contains("SCREEN DeviceConnectActivity"));
+        assertEquals("Purchase option is not enabled for this user",
+                assertDone(ExampleHost.run(ExampleHost.loginIntent(11, "250", "noflag", "Pass@123")), false)
+                        .getStringExtra("MESSAGE"));
     }
 
     @Test
