@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,6 +128,39 @@ public class MATMHistoryScreen extends Activity {
                 }
             }
             historyList.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, rows));
+        }
+    }
+
+    static final class DateSetListener implements DatePickerDialog.OnDateSetListener {
+        final boolean isStartDate;
+
+        final MATMHistoryScreen screen;
+
+        DateSetListener(MATMHistoryScreen screen, boolean isStartDate) {
+            this.screen = screen;
+            this.isStartDate = isStartDate;
+        }
+
+        /**
+         * Writes the picked date into either the start or the end field as day-month-year. Nothing
+         * is zero-padded.
+         */
+        public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(dayOfMonth);
+            stringBuilder.append("-");
+            // DatePicker months start at 0, so 1 is added.
+            stringBuilder.append(month + 1);
+            stringBuilder.append("-");
+            stringBuilder.append(year);
+            String date = stringBuilder.toString();
+            if (this.isStartDate) {
+                this.screen.fromDateView.setText(date);
+                this.screen.fromDate = date;
+            } else {
+                this.screen.toDateView.setText(date);
+                this.screen.toDate = date;
+            }
         }
     }
 }
