@@ -100,7 +100,7 @@ public final class HttpClient {
 				tokenVal = con.getHeaderField("token");
 
 				if(Utils.isValidString(tokenVal)){
-					store.prefs.put2("TOKEN", tokenVal);
+					store.prefs.put("TOKEN", tokenVal);
 				}
 
 				sessionId = con.getHeaderField("Set-Cookie");
@@ -112,7 +112,7 @@ public final class HttpClient {
 
 					sessionId = strArr[0].replace("JSESSIONID=","");
 
-					store.prefs.put2("SESSION_ID", sessionId);
+					store.prefs.put("SESSION_ID", sessionId);
 				}
 
 				is = con.getInputStream();
@@ -252,7 +252,7 @@ public final class HttpClient {
 				tokenVal = con.getHeaderField("token");
 
 				if(Utils.isValidString(tokenVal)){
-					store.prefs.put2("TOKEN", tokenVal);
+					store.prefs.put("TOKEN", tokenVal);
 				}
 
 				sessionId = con.getHeaderField("Set-Cookie");
@@ -263,7 +263,7 @@ public final class HttpClient {
 
 					sessionId = strArr[0].replace("JSESSIONID=","");
 
-					store.prefs.put2("SESSION_ID", sessionId);
+					store.prefs.put("SESSION_ID", sessionId);
 
 				}
 

@@ -57,7 +57,7 @@ public final class PrefsStore {
 
 	// Key/value pairs kept in the sharedpreferences table
 	public final class Prefs {
-		public void put2(final String key,String val){
+		public void put(final String key,String val){
 			openWritable();
 			try{
 				if(!Utils.isValidString(val)){

@@ -151,7 +151,7 @@ public class GetKeysActivity extends Activity {
                                     // Saved as JSON under KEYRESPONSE_MODEL so the key set is kept
                                     // beyond this process. This happens only when the response
                                     // carried data.
-                                    preferenceStore.prefs.put2("KEYRESPONSE_MODEL", gson.toJson(model));
+                                    preferenceStore.prefs.put("KEYRESPONSE_MODEL", gson.toJson(model));
                                 }
                             } else AppState.errorMessage = keysResponse.getMessage();
                         } else AppState.errorMessage = getString(R.string.response_null);

@@ -127,7 +127,7 @@ public class KekVerfActivity extends Activity {
 						Utils.logD(response.toString());
 						if (response.isStatus()) {
 							// the next start skips the KEK steps (VendorVerifyActivity reads it)
-							new PrefsStore(context).prefs.put2("LOAD_KEK", "TRUE");
+							new PrefsStore(context).prefs.put("LOAD_KEK", "TRUE");
 						} else {
 							AppState.errorMessage = response.getMessage();
 						}

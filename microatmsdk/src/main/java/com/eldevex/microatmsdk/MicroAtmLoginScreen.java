@@ -97,7 +97,7 @@ public class MicroAtmLoginScreen extends Activity {
             type = intent.getIntExtra("TYPE", 2);
 
             manufacturer = intent.getIntExtra("MICROATM_MANUFACTURER", 2);
-            prefsHelper.prefs.put2("MICROATM_MANUFACTURER", String.valueOf(manufacturer));
+            prefsHelper.prefs.put("MICROATM_MANUFACTURER", String.valueOf(manufacturer));
         }
         boolean status = true;
         if (!Utils.isValidString(imei)) {
@@ -404,7 +404,7 @@ public class MicroAtmLoginScreen extends Activity {
                                             AppState.merchantData = merchantMasterData;
                                             String merchantDataStr = gson
                                                     .toJson(AppState.merchantData);
-                                            prefsHelper.prefs.put2("MERCHANT_DATA",
+                                            prefsHelper.prefs.put("MERCHANT_DATA",
                                                     merchantDataStr);
                                         } else {
                                             // Without master data the login is incomplete.
@@ -417,15 +417,15 @@ public class MicroAtmLoginScreen extends Activity {
                                             AppState.merchantPermissionData = permissions;
                                             String permissionsStr = gson
                                                     .toJson(AppState.merchantPermissionData);
-                                            prefsHelper.prefs.put2(
+                                            prefsHelper.prefs.put(
                                                     "MERCHANT_PERMISSION_DATA", permissionsStr);
                                         }
 
-                                        prefsHelper.prefs.put2("USERNAME",
+                                        prefsHelper.prefs.put("USERNAME",
                                                 loginData.getMerchantId());
                                         if (merchantMasterData != null) {
                                             int userID = merchantMasterData.getId();
-                                            prefsHelper.prefs.put2("MERCHANT_ID",
+                                            prefsHelper.prefs.put("MERCHANT_ID",
                                                     String.valueOf(userID));
                                         }
                                     }

@@ -168,7 +168,7 @@ public class MicroAtmJobsTest {
 
     @Test
     public void requestThatCannotBeBuiltIsReturned() {
-        new PrefsStore(RuntimeEnvironment.getApplication()).prefs.put2("KEYRESPONSE_MODEL", "{");
+        new PrefsStore(RuntimeEnvironment.getApplication()).prefs.put("KEYRESPONSE_MODEL", "{");
         Intent start = ExampleHost.loginIntent(4, "", "matmuser", "Pass@123")
                 .setClass(RuntimeEnvironment.getApplication(), PostDataActivity.class);
         assertTrue(assertDone(ExampleHost.run(start), false).getStringExtra("MESSAGE").contains("JsonSyntaxException"));

@@ -262,7 +262,7 @@ public class Utils {
 		SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT2);
 		String currentDate = sdf.format(new Date());
 		PrefsStore prefsStore = new PrefsStore(context);
-		prefsStore.prefs.put2(key, currentDate);
+		prefsStore.prefs.put(key, currentDate);
 	}
 
 	public static boolean checkIfCalledToday(Context context, String key) {
