@@ -26,15 +26,15 @@ public final class AppState {
 	public static MerchantMasterData merchantData;
 	public static MerchantPermissionData merchantPermissionData;
 	// TMK, IPEK and IPEK KSN issued for the connected reader.
-	public static KeysResponseModel keyInfo;
+	public static KeysResponseModel keysResponse;
 	// EMV parameters and AIDs to load into the reader.
-	public static EmvAidParamsRespModel keyResponse;
+	public static EmvAidParamsRespModel emvAidParams;
 	// How the next card read is done (function, amount).
 	public static ReadCardParam readCardParam;
 	// Limits and auth token of the current service.
 	public static TxnLimitsRespModel transactionLimit;
 	// The KEK answer: userId, kek and kekHistoryId.
-	public static GetKekResponseModel session;
+	public static GetKekResponseModel kekResponse;
 	public static String mposSerialNumber;
 	// The card read for the current transaction.
 	public static CardDetails cardDetails;

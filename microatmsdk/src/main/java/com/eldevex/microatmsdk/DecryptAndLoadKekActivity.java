@@ -90,7 +90,7 @@ public class DecryptAndLoadKekActivity extends Activity {
         statusUpdateView = (TextView) findViewById(R.id.tv_status_update);
 
 
-        final String kekkcvFromServer =  AppState.session.getKek();
+        final String kekkcvFromServer =  AppState.kekResponse.getKek();
         final String kekServer = kekkcvFromServer.substring(0, 32);
         final String kcvServer = kekkcvFromServer.substring(32);
         Utils.logD("kekkcvFromServer = " +kekkcvFromServer);
@@ -148,8 +148,8 @@ public class DecryptAndLoadKekActivity extends Activity {
 
 
                     KekVerificationRequestModel kekVerificationRequestModel = new KekVerificationRequestModel();
-                    kekVerificationRequestModel.setKekHistoryId(AppState.session.getKekHistoryId());
-                    kekVerificationRequestModel.setUserId(AppState.session.getUserId());
+                    kekVerificationRequestModel.setKekHistoryId(AppState.kekResponse.getKekHistoryId());
+                    kekVerificationRequestModel.setUserId(AppState.kekResponse.getUserId());
 
                     if(loadKekResult.loadResult){
                         kekVerificationRequestModel.setStatus("success");

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import garteto.AppState;
 
 /**
- * Loads each AID from AppState.keyResponse into the connected reader, records a timestamp, then
+ * Loads each AID from AppState.emvAidParams into the connected reader, records a timestamp, then
  * forwards the caller's extras to ClearCapkActivity.
  */
 public class DownloadAidActivity extends Activity {
@@ -94,9 +94,9 @@ public class DownloadAidActivity extends Activity {
                 public void run() {
                     // If Utils.isValidArrayList rejects the AID list, nothing is loaded and the
                     // error goes back to the caller.
-                    if (Utils.isValidArrayList((ArrayList<String>) AppState.keyResponse.getAids())) {
-                        for (int i = 0; i < AppState.keyResponse.getAids().size(); i++) {
-                            String aid = AppState.keyResponse.getAids().get(i);
+                    if (Utils.isValidArrayList((ArrayList<String>) AppState.emvAidParams.getAids())) {
+                        for (int i = 0; i < AppState.emvAidParams.getAids().size(); i++) {
+                            String aid = AppState.emvAidParams.getAids().get(i);
                             Utils.logD("Aid value  (" + i + ") : " + aid);
                             // Each AID passes through Misc.asc2hex before it is added. Results are
                             // only logged, so a failed add stops neither the loop nor the move to

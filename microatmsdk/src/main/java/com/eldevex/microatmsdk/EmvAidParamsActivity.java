@@ -138,10 +138,10 @@ public class EmvAidParamsActivity extends Activity {
                             Utils.logD(emvAidParamsResponse.toString());
                             if (emvAidParamsResponse.isStatus()) {
                                 EmvAidParamsRespModel model = emvAidParamsResponse.getData();
-                                // A success response without data leaves AppState.keyResponse as
+                                // A success response without data leaves AppState.emvAidParams as
                                 // it was and records no error.
                                 if (model != null) {
-                                    AppState.keyResponse = model;
+                                    AppState.emvAidParams = model;
                                 }
                             } else AppState.errorMessage = emvAidParamsResponse.getMessage();
                         } else AppState.errorMessage = getString(R.string.response_null);

@@ -26,7 +26,7 @@ import garteto.MessageDialog;
 
 /**
  * Reads the serial number and firmware version from the attached POS, posts them to request the
- * KEK, stores the reply in AppState.session and then opens DecryptAndLoadKekActivity with the
+ * KEK, stores the reply in AppState.kekResponse and then opens DecryptAndLoadKekActivity with the
  * same extras.
  */
 public class GetKekActivity extends Activity {
@@ -155,7 +155,7 @@ public class GetKekActivity extends Activity {
                             if (getKekResponse.isStatus()) {
                                 GetKekResponseModel model = getKekResponse.getData();
                                 if (model != null) {
-                                    AppState.session = model;
+                                    AppState.kekResponse = model;
                                 } else AppState.errorMessage = getString(R.string.response_null);
                             } else AppState.errorMessage = getKekResponse.getMessage();
                         } else if (!Utils.isValidString(AppState.errorMessage)) {

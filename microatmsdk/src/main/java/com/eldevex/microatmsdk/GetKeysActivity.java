@@ -123,7 +123,7 @@ public class GetKeysActivity extends Activity {
             // Clears the shared error and keys so a stale message or key set from an earlier run
             // does not decide this one.
             AppState.errorMessage = "";
-            AppState.keyInfo = null;
+            AppState.keysResponse = null;
             if (!isFinishing()) {
                 Utils.dismissProgressDialog();
                 Utils.getProgressDialog(context);
@@ -147,7 +147,7 @@ public class GetKeysActivity extends Activity {
                             if (keysResponse.isStatus()) {
                                 KeysResponseModel model = keysResponse.getData();
                                 if (model != null) {
-                                    AppState.keyInfo = model;
+                                    AppState.keysResponse = model;
                                     // Saved as JSON under KEYRESPONSE_MODEL so the key set is kept
                                     // beyond this process. This happens only when the response
                                     // carried data.
@@ -180,7 +180,7 @@ public class GetKeysActivity extends Activity {
                 }
                 // A success response without data records no error. This check stops the flow from
                 // going on without keys.
-                if (AppState.keyInfo != null) {
+                if (AppState.keysResponse != null) {
                     Intent intent = new Intent(context, LoadMainKeyActivity.class);
                     // This activity finishes, so FORWARD_RESULT sends the final result back to its
                     // caller.

@@ -18,7 +18,7 @@ import com.mf.mpos.util.Misc;
 import garteto.AppState;
 
 /**
- * Loads the DUKPT key held in AppState.keyInfo into the connected device. It then passes the IPEK
+ * Loads the DUKPT key held in AppState.keysResponse into the connected device. It then passes the IPEK
  * and the device's check value to KeysVerfActivity.
  */
 public class LoadDukptActivity extends Activity {
@@ -135,8 +135,8 @@ public class LoadDukptActivity extends Activity {
 				public void run() {
 
 					Utils.logD("loadDukpt");
-					String ipekStr = AppState.keyInfo.getIpek();
-					String ipekKsnStr = AppState.keyInfo.getIpekKsn();
+					String ipekStr = AppState.keysResponse.getIpek();
+					String ipekKsnStr = AppState.keysResponse.getIpekKsn();
 					// The IPEK and its KSN are stored as text and converted to bytes by
 					// Misc.asc2hex before loading.
 					byte[] ipek = Misc.asc2hex(ipekStr);

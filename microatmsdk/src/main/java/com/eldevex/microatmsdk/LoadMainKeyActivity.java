@@ -17,7 +17,7 @@ import com.mf.mpos.util.Misc;
 import garteto.AppState;
 
 /**
- * Loads the main key held in AppState.keyInfo into the connected device at INDEX0. On success it
+ * Loads the main key held in AppState.keysResponse into the connected device at INDEX0. On success it
  * continues to LoadDukptActivity.
  */
 public class LoadMainKeyActivity extends Activity {
@@ -134,7 +134,7 @@ public class LoadMainKeyActivity extends Activity {
 				public void run() {
 
 					// load main key, split into three parts
-					String key = AppState.keyInfo.getTmk();
+					String key = AppState.keysResponse.getTmk();
 					// The three calls start at positions 0, 16 and 32 of the key, with lengths 16,
 					// 16 and 6 as passed.
 					byte[] data1 = Misc.asc2hex(key, 0, 16, 0);

@@ -87,9 +87,9 @@ public class SetEmvTagActivity extends Activity {
             AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // AppState.keyResponse is dereferenced without a check, so it has to be set
+                    // AppState.emvAidParams is dereferenced without a check, so it has to be set
                     // before this screen starts.
-                    String emvParams = AppState.keyResponse.getEmvParams();
+                    String emvParams = AppState.emvAidParams.getEmvParams();
                     // Empty parameters send the error back to the caller.
                     if (Utils.isValidString(emvParams)) {
                         boolean result = Controler.SetEmvParamTlv(emvParams);

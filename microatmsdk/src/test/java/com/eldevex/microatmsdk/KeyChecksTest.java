@@ -68,8 +68,8 @@ public class KeyChecksTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.buildActivity(GetKekActivity.class, screen(GetKekActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        String kek = AppState.session.getKek();
-        AppState.session.setKek(kek.substring(0, 32) + "000000");
+        String kek = AppState.kekResponse.getKek();
+        AppState.kekResponse.setKek(kek.substring(0, 32) + "000000");
 
         ExampleHost.Run run = ExampleHost.run(screen(DecryptAndLoadKekActivity.class));
         assertTrue(run.log.contains("DIALOG KEK injection failed"));

@@ -157,7 +157,7 @@ public class MicroAtmJobsTest {
     public void terminalSetUpWithoutEmvDataIsReturned() {
         txn(4, "");
         for (Class<?> screen : new Class<?>[] {SetEmvTagActivity.class, DownloadAidActivity.class}) {
-            AppState.keyResponse = new EmvAidParamsRespModel();
+            AppState.emvAidParams = new EmvAidParamsRespModel();
             Controler.connectPos("04:23:5A:10:00:01");
             Intent start = ExampleHost.loginIntent(4, "", "matmuser", "Pass@123")
                     .setClass(RuntimeEnvironment.getApplication(), screen);
