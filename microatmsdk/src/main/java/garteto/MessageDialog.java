@@ -30,9 +30,9 @@ public final class MessageDialog extends Dialog{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.eldevex_custom_dialog);
-		messageView = (TextView)findViewById(R.id.tv_message_eldevex);
+		messageView = findViewById(R.id.tv_message_eldevex);
 		messageView.setText(message);
-		okButton = (Button)findViewById(R.id.btn_ok_eldevex);
+		okButton = findViewById(R.id.btn_ok_eldevex);
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -68,11 +68,11 @@ public class ClearCapkActivity extends Activity  {
 
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        statusView = (TextView) findViewById(R.id.tv_status);
+        progressBar = findViewById(R.id.progress_bar);
+        statusView = findViewById(R.id.tv_status);
 
         statusView.setText("Clear Capk");
-        statusUpdateView = (TextView) findViewById(R.id.tv_status_update);
+        statusUpdateView = findViewById(R.id.tv_status_update);
 
 
 

@@ -82,12 +82,12 @@ public class DecryptAndLoadKekActivity extends Activity {
 
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
-        statusView = (TextView) findViewById(R.id.tv_status);
+        statusView = findViewById(R.id.tv_status);
         statusView.setText("Decrypt Kek");
 
-        statusUpdateView = (TextView) findViewById(R.id.tv_status_update);
+        statusUpdateView = findViewById(R.id.tv_status_update);
 
 
         final String kekkcvFromServer =  AppState.kekResponse.getKek();

@@ -309,9 +309,9 @@ public class DeviceConnectActivity extends Activity {
             longitude = intent.getDoubleExtra("LONGITUDE", 0.0);
             type = intent.getIntExtra("TYPE", 2);
         }
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        statusText = (TextView) findViewById(R.id.tv_status);
-        statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
+        progressBar = findViewById(R.id.progress_bar);
+        statusText = findViewById(R.id.tv_status);
+        statusUpdateText = findViewById(R.id.tv_status_update);
         // getAdapter returns null on hardware without Bluetooth; onResume handles that case.
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         this.bluetoothAdapter = bluetoothManager.getAdapter();

@@ -82,10 +82,10 @@ public class DownloadAidActivity extends Activity {
             type = intent.getIntExtra("TYPE", 2);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        statusText = (TextView) findViewById(R.id.tv_status);
+        progressBar = findViewById(R.id.progress_bar);
+        statusText = findViewById(R.id.tv_status);
         statusText.setText("Download AID");
-        statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
+        statusUpdateText = findViewById(R.id.tv_status_update);
 
         if (Controler.posConnected()) {
             // The reader calls run on a background thread, off the UI thread.

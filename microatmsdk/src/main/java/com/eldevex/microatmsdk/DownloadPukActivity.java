@@ -106,10 +106,10 @@ public class DownloadPukActivity extends Activity {
             keyVerRequest = (KeyVerReqModel)intent.getSerializableExtra("REQ_MODEL");
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        statusText = (TextView) findViewById(R.id.tv_status);
+        progressBar = findViewById(R.id.progress_bar);
+        statusText = findViewById(R.id.tv_status);
         statusText.setText("Download PUK");
-        statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
+        statusUpdateText = findViewById(R.id.tv_status_update);
 
         if (Controler.posConnected()) {
             // The reader calls run on a background thread, off the UI thread.

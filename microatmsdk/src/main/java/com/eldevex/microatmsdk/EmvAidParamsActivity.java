@@ -75,10 +75,10 @@ public class EmvAidParamsActivity extends Activity {
             type = intent.getIntExtra("TYPE", 2);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        statusText = (TextView) findViewById(R.id.tv_status);
+        progressBar = findViewById(R.id.progress_bar);
+        statusText = findViewById(R.id.tv_status);
         statusText.setText("EmvAid Params");
-        statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
+        statusUpdateText = findViewById(R.id.tv_status_update);
 
         EmvAidFetchTask emvAidFetchTask = new EmvAidFetchTask();
         emvAidFetchTask.execute();

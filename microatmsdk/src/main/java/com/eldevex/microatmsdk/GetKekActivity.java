@@ -77,10 +77,10 @@ public class GetKekActivity extends Activity {
             type = intent.getIntExtra("TYPE", 2);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        statusText = (TextView) findViewById(R.id.tv_status);
+        progressBar = findViewById(R.id.progress_bar);
+        statusText = findViewById(R.id.tv_status);
         statusText.setText("Get Kek");
-        statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
+        statusUpdateText = findViewById(R.id.tv_status_update);
         Utils.logD("get kek method");
         statusUpdateText.setVisibility(View.GONE);
         // Any failure reading the POS, such as no device connected, sends no request and returns

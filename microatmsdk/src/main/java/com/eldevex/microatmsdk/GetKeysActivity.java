@@ -79,10 +79,10 @@ public class GetKeysActivity extends Activity {
             type = intent.getIntExtra("TYPE", 2);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        statusText = (TextView) findViewById(R.id.tv_status);
+        progressBar = findViewById(R.id.progress_bar);
+        statusText = findViewById(R.id.tv_status);
         statusText.setText("Get Keys");
-        statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
+        statusUpdateText = findViewById(R.id.tv_status_update);
 
       // A connected device is required. Otherwise a toast is shown and the activity closes without
       // any request.

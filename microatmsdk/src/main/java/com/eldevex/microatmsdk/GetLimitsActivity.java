@@ -142,13 +142,13 @@ public class GetLimitsActivity extends Activity {
 
 		}
 
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 
-		statusText = (TextView) findViewById(R.id.tv_status);
+		statusText = findViewById(R.id.tv_status);
 		statusText
 				.setText("Get Limits");
 
-		statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
+		statusUpdateText = findViewById(R.id.tv_status_update);
 
 		// reading stored merchant data
 		if (AppState.merchantData == null) {
@@ -279,7 +279,7 @@ public class GetLimitsActivity extends Activity {
 
 			try {
 
-				TxnLimitsReqModel requestModel = (TxnLimitsReqModel) model[0];
+				TxnLimitsReqModel requestModel = model[0];
 
 				String jsonData = gson.toJson(requestModel);
 

@@ -75,12 +75,12 @@ public class InputPinActivity extends Activity {
             magKsn = intent.getStringExtra("MAG_KSN");
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        statusText = (TextView) findViewById(R.id.tv_status);
+        progressBar = findViewById(R.id.progress_bar);
+        statusText = findViewById(R.id.tv_status);
 
         statusText.setText("Input Pin");
 
-        statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
+        statusUpdateText = findViewById(R.id.tv_status_update);
 
         if (Controler.posConnected()) {
             statusText.setText("Enter Pin");

@@ -130,13 +130,13 @@ public class KeysVerfActivity extends Activity {
 					.getSerializableExtra("REQ_MODEL");
 		}
 
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 
-		statusText = (TextView) findViewById(R.id.tv_status);
+		statusText = findViewById(R.id.tv_status);
 		statusText
 				.setText("Keys Verification");
 
-		statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
+		statusUpdateText = findViewById(R.id.tv_status_update);
 
 		// Started from onCreate, so each time the activity is created the request is sent again.
 		new KeyVerificationTask().execute(keyVerReqModel);
@@ -196,7 +196,7 @@ public class KeysVerfActivity extends Activity {
 
 			try {
 
-				KeyVerReqModel requestModel = (KeyVerReqModel) model[0];
+				KeyVerReqModel requestModel = model[0];
 
 				String jsonData = gson.toJson(requestModel);
 

@@ -111,13 +111,13 @@ public class LoadDukptActivity extends Activity {
 			type = intent.getIntExtra("TYPE", 2);
 		}
 
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 
-		statusText = (TextView) findViewById(R.id.tv_status);
+		statusText = findViewById(R.id.tv_status);
 		statusText
 				.setText("Load Dukpt");
 
-		statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
+		statusUpdateText = findViewById(R.id.tv_status_update);
 
 		// Without a connected device the screen closes at once, with only a toast.
 		if (!Controler.posConnected()) {

@@ -153,10 +153,10 @@ public class PostDataActivity extends Activity {
             pinKsn = intent.getStringExtra("PIN_KSN");
             magKsn = intent.getStringExtra("MAG_KSN");
         }
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-        statusText = (TextView)findViewById(R.id.tv_status);
+        progressBar = findViewById(R.id.progress_bar);
+        statusText = findViewById(R.id.tv_status);
         statusText.setText("Post Data");
-        statusUpdateText = (TextView) findViewById(R.id.tv_status_update);
+        statusUpdateText = findViewById(R.id.tv_status_update);
         Utils.getProgressDialog(context);
         String tempPinKsn = pinKsn;
         String tempMagKsn = magKsn;

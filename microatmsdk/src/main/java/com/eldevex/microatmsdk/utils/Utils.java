@@ -392,7 +392,7 @@ public class Utils {
 		for (byte d : bytes) {
 			// Negative bytes are sign-extended, so -1 gives "ffffffff" and only the last two chars
 			// "FF" are kept; 10 gives "a", padded to "0A".
-			String hex = Integer.toHexString((int) d);
+			String hex = Integer.toHexString(d);
 			int len = hex.length();
 			if (len > 2) {
 				hex = hex.substring(len - 2).toUpperCase();
