@@ -53,11 +53,9 @@ public final class Crypto {
 
 		cipher.init(true, new KeyParameter(key));
 
-		byte[] input = payload;
+		byte[] output = new byte[cipher.getOutputSize(payload.length)];
 
-		byte[] output = new byte[cipher.getOutputSize(input.length)];
-
-		int length = cipher.processBytes(input, 0, input.length, output, 0);
+		int length = cipher.processBytes(payload, 0, payload.length, output, 0);
 
 		length += cipher.doFinal(output, length);
 		byte[] result = new byte[length];

@@ -146,8 +146,6 @@ public final class HttpClient {
 	public static InputStream openPostStream(String url, String data, Context context, String imei,
 											  String merchantId) throws ResponseParseException {
 
-		String responseString = null;
-
 		Utils.logD(url);
 
 		Utils.logD(data);
@@ -170,14 +168,10 @@ public final class HttpClient {
 				cipher = Crypto.aesEncrypt(key, data.getBytes());
 
 				/*Hash call*/
-				Sha256Util utilInstance = new Sha256Util();
-
 				String securedToken = new String(Base64.encode(Sha256Util.sha256(data.getBytes())));
 
 				con.setRequestProperty("hash", securedToken);
 				/*Hash End*/
-
-				responseString = data + "\nHash : " + securedToken;
 
 				String encryptedKey = Crypto.rsaEncrypt(key, context);
 				con.setRequestProperty("eskey", encryptedKey);
@@ -306,8 +300,6 @@ public final class HttpClient {
 										@SuppressWarnings("rawtypes") Class classType,
 										String imei, String merchantId) throws ResponseParseException {
 
-		String responseString = null;
-
 		Utils.logD(url);
 
 		Utils.logD(data);
@@ -336,14 +328,10 @@ public final class HttpClient {
 			con.setRequestProperty("eskey", encryptedKey);
 
 			/*Hash call*/
-			Sha256Util utilInstance = new Sha256Util();
-
 			String securedToken = new String ( Base64.encode(Sha256Util.sha256( data.getBytes() )) );
 
 			con.setRequestProperty("hash", securedToken);
 			/*Hash End*/
-
-			responseString = data + "\nHash : " + securedToken;
 
 			Date currentTimeStamp = new Date();
 
@@ -414,8 +402,7 @@ public final class HttpClient {
 			if(responseCode == 200){
 
 				Utils.logD("200 status code");
-				InputStream inputStream = null;
-				inputStream = con.getInputStream();
+				InputStream inputStream = con.getInputStream();
 
 				return Utils.parseResponse(inputStream, classType, context);
 			} else if (responseCode == 400){

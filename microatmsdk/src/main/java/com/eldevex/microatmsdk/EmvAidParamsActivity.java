@@ -80,8 +80,7 @@ public class EmvAidParamsActivity extends Activity {
         statusText.setText("EmvAid Params");
         statusUpdateText = findViewById(R.id.tv_status_update);
 
-        EmvAidFetchTask emvAidFetchTask = new EmvAidFetchTask();
-        emvAidFetchTask.execute();
+        new EmvAidFetchTask().execute();
     }
 
     /**

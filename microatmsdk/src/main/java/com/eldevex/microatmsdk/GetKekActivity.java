@@ -102,8 +102,7 @@ public class GetKekActivity extends Activity {
             model.setFirmWareVersion(readPosInfoResult.posVer);
             model.setLatitude(latitude);
             model.setLongitude(longitude);
-            GetKekFetchTask getKekFetchTask = new GetKekFetchTask();
-            getKekFetchTask.execute(model);
+            new GetKekFetchTask().execute(model);
         }catch(Throwable th){
             Utils.logE(th.toString());
             Utils.showSimpleAlert(this, th.toString(), true);

@@ -94,8 +94,7 @@ public class GetKeysActivity extends Activity {
           AppState.mposSerialNumber = posSerialNumber;
           KeysReqModel keysReqModel = new KeysReqModel();
           keysReqModel.setMposSerialNumber(posSerialNumber);
-          GetKeysFetchTask getKeysFetchTask = new GetKeysFetchTask();
-          getKeysFetchTask.execute(keysReqModel);
+          new GetKeysFetchTask().execute(keysReqModel);
       }else{
           Utils.showToast(context,"Device not connected");
           finish();

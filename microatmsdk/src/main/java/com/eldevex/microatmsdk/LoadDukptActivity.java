@@ -144,8 +144,7 @@ public class LoadDukptActivity extends Activity {
 					
 					Utils.logD("ksn :"+ipekKsnStr);
 					
-					LoadDukptResult result = null;
-					result = Controler.LoadDukpt(
+					LoadDukptResult result = Controler.LoadDukpt(
 							(byte) 4,
 							CommEnum.KEYINDEX.INDEX0, ipek, ipekKsn);
 

@@ -127,15 +127,13 @@ public class MosambeeStartProcessActivity extends Activity implements Transactio
 
     @Override
     public void onResult(ResultData resultData) {
-        resultData.getResult();
-        final ResultData result = resultData;
         Utils.logD("set data");
         if (resultData != null) {
             Utils.logD(
-                    "Result: " + result.getResult() + "\nReason code: " + result.getReasonCode()
-                            + "\nReason: " + result.getReason() + "\nTransaction Id: " + result
-                            .getTransactionId() + "\nTransaction amount: " + result.getAmount()
-                            + "\nTransaction data: " + result.getTransactionData());
+                    "Result: " + resultData.getResult() + "\nReason code: " + resultData.getReasonCode()
+                            + "\nReason: " + resultData.getReason() + "\nTransaction Id: " + resultData
+                            .getTransactionId() + "\nTransaction amount: " + resultData.getAmount()
+                            + "\nTransaction data: " + resultData.getTransactionData());
         }
         Utils.logD("Transaction Response:::" + resultData.getTransactionData());
 

@@ -158,8 +158,6 @@ public class PostDataActivity extends Activity {
         statusText.setText("Post Data");
         statusUpdateText = findViewById(R.id.tv_status_update);
         Utils.getProgressDialog(context);
-        String tempPinKsn = pinKsn;
-        String tempMagKsn = magKsn;
         try {
             // The reader link is cancelled and disconnected before the request is prepared, so the
             // device is not left connected while the server is called.
@@ -195,20 +193,20 @@ public class PostDataActivity extends Activity {
                         keyInfo.setIpek(ipek);
                 }
             }
-            if (Utils.isValidString(tempPinKsn)){
+            if (Utils.isValidString(pinKsn)){
                 // For types 8 and 10, which post to the change-PIN and PIN-reset endpoints, the
                 // incoming PIN KSN is sent as the new KSN. The stored AppState.oldPinKsn goes in
                 // the pin KSN slot, but only when it is non-empty.
                 if (type == 8 || type == 10){
                     if (Utils.isValidString(AppState.oldPinKsn))
                         keyInfo.setPinKsn(AppState.oldPinKsn);
-                    keyInfo.setNewPinKsn(tempPinKsn);
+                    keyInfo.setNewPinKsn(pinKsn);
                 }
                 else
-                    keyInfo.setPinKsn(tempPinKsn);
+                    keyInfo.setPinKsn(pinKsn);
             }
-            if (Utils.isValidString(tempMagKsn))
-                keyInfo.setMagKsn(tempMagKsn);
+            if (Utils.isValidString(magKsn))
+                keyInfo.setMagKsn(magKsn);
             reqModel.setKeyInfo(keyInfo);
             String mposNum = AppState.mposSerialNumber;
             if (Utils.isValidString(mposNum))
@@ -226,10 +224,9 @@ public class PostDataActivity extends Activity {
             Utils.dismissProgressDialog();
 
             // call Asynctask to send http request to server
-            PaymentTask paymentTask = new PaymentTask();
             // Any exception while building the request sends no request and returns the error to
             // the caller.
-            paymentTask.execute(reqModel);
+            new PaymentTask().execute(reqModel);
         } catch (Exception e) {
             Utils.logD("Exception : " + e.toString());
             Utils.logD(e.getMessage());
@@ -681,8 +678,7 @@ public class PostDataActivity extends Activity {
             model.setMerchantLoginId(merchantUserId);
             model.setMerchantTranId(txnId);
             model.setSuperMerchantId(superMerchantId);
-            StatusCheckTask statusCheckTask = new StatusCheckTask();
-            statusCheckTask.execute(model);
+            new StatusCheckTask().execute(model);
         }
 
         /**

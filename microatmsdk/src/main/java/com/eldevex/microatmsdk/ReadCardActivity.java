@@ -185,8 +185,6 @@ public class ReadCardActivity extends Activity {
                                 cardDetails.setPin(pinblock);
                             }
 
-                            // maskedCardNo holds cardResult.pan exactly as the reader returned it.
-                            String maskedCardNo = cardResult.pan;
                             String magksn = cardResult.mag_ksn;
                             String pinksn = cardResult.pin_ksn;
 
@@ -218,7 +216,7 @@ public class ReadCardActivity extends Activity {
                                     intent.putExtra("TYPE", type);
                                     intent.putExtra("PIN_KSN", pinksn);
                                     intent.putExtra("MAG_KSN", magksn);
-                                    intent.putExtra("PIN_PAN", maskedCardNo);
+                                    intent.putExtra("PIN_PAN", pan);
 
                                     startActivity(intent);
                                     finish();

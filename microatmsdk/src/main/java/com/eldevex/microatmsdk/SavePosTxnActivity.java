@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 import com.eldevex.microatmsdk.data.KeysResponseModel;
 import com.eldevex.microatmsdk.data.PosTxnRequestDataModel;
 import com.eldevex.microatmsdk.data.PosTxnResponse;
-import com.eldevex.microatmsdk.data.PosTxnResponseDataModel;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.google.gson.Gson;
 import com.mf.mpos.pub.Controler;
@@ -209,10 +208,8 @@ public class SavePosTxnActivity extends Activity {
                         Utils.logD("data :" + posTxnResponse.getData());
                         Utils.logD("transactionResponse :" + posTxnResponse.toString());
 
-                        PosTxnResponseDataModel transactionResponse = new PosTxnResponseDataModel();
                         // Kept in AppState for the steps that follow this screen.
                         AppState.posTxnResponse = posTxnResponse;
-                        Utils.logD("response pos :" + transactionResponse.toString());
 
                         long statusCode = posTxnResponse.getStatusCode();
                         if (statusCode == 10006 || statusCode == 10018) {
