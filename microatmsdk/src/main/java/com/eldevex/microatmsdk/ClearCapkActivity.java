@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.mf.mpos.pub.CommEnum;
 import com.mf.mpos.pub.Controler;
@@ -64,7 +65,7 @@ public class ClearCapkActivity extends Activity  {
             latitude = intent.getDoubleExtra("LATITUDE", 0.0);
             longitude = intent.getDoubleExtra("LONGITUDE", 0.0);
 
-            type = intent.getIntExtra("TYPE",2);
+            type = intent.getIntExtra("TYPE",Constants.CASH_WITHDRAWAL);
 
         }
 

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.eldevex.microatmsdk.data.KekVerificationRequestModel;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.mf.mpos.pub.CommEnum;
 import com.mf.mpos.pub.Controler;
@@ -78,7 +79,7 @@ public class DecryptAndLoadKekActivity extends Activity {
             latitude = intent.getDoubleExtra("LATITUDE", 0.0);
             longitude = intent.getDoubleExtra("LONGITUDE", 0.0);
 
-            type = intent.getIntExtra("TYPE",2);
+            type = intent.getIntExtra("TYPE",Constants.CASH_WITHDRAWAL);
 
         }
 

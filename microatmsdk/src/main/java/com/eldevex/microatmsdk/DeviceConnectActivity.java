@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.mf.mpos.pub.CommEnum;
 import com.mf.mpos.pub.Controler;
@@ -307,7 +308,7 @@ public class DeviceConnectActivity extends Activity {
             amountEditable = intent.getBooleanExtra("AMOUNT_EDITABLE", false);
             latitude = intent.getDoubleExtra("LATITUDE", 0.0);
             longitude = intent.getDoubleExtra("LONGITUDE", 0.0);
-            type = intent.getIntExtra("TYPE", 2);
+            type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
         }
         progressBar = findViewById(R.id.progress_bar);
         statusText = findViewById(R.id.tv_status);

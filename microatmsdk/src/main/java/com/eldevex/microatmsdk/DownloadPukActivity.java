@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.eldevex.microatmsdk.data.KeyVerReqModel;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.google.gson.Gson;
 import com.mf.mpos.pub.CommEnum;
@@ -102,7 +103,7 @@ public class DownloadPukActivity extends Activity {
             amountEditable = intent.getBooleanExtra("AMOUNT_EDITABLE", false);
             latitude = intent.getDoubleExtra("LATITUDE", 0.0);
             longitude = intent.getDoubleExtra("LONGITUDE", 0.0);
-            type = intent.getIntExtra("TYPE", 2);
+            type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
             keyVerRequest = (KeyVerReqModel)intent.getSerializableExtra("REQ_MODEL");
         }
 

@@ -12,6 +12,7 @@ import com.eldevex.microatmsdk.data.EmvAidParamsRespModel;
 import com.eldevex.microatmsdk.data.EmvAidParamsResponse;
 import com.eldevex.microatmsdk.data.EldeVexUtils;
 import com.eldevex.microatmsdk.data.MicroAtmManufacturerReqModel;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.google.gson.Gson;
 
@@ -72,7 +73,7 @@ public class EmvAidParamsActivity extends Activity {
             latitude = intent.getDoubleExtra("LATITUDE", 0);
             longitude = intent.getDoubleExtra("LONGITUDE", 0);
             // TYPE falls back to 2 and the coordinates fall back to 0 when the extras are absent.
-            type = intent.getIntExtra("TYPE", 2);
+            type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
         }
 
         progressBar = findViewById(R.id.progress_bar);

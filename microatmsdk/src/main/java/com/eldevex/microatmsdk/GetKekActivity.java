@@ -13,6 +13,7 @@ import com.eldevex.microatmsdk.data.EldeVexUtils;
 import com.eldevex.microatmsdk.data.GetKekRequestModel;
 import com.eldevex.microatmsdk.data.GetKekResponse;
 import com.eldevex.microatmsdk.data.GetKekResponseModel;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.google.gson.Gson;
 import com.mf.mpos.pub.Controler;
@@ -74,7 +75,7 @@ public class GetKekActivity extends Activity {
             latitude = intent.getDoubleExtra("LATITUDE", 0);
             longitude = intent.getDoubleExtra("LONGITUDE", 0);
             // TYPE falls back to 2 when not supplied.
-            type = intent.getIntExtra("TYPE", 2);
+            type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
         }
 
         progressBar = findViewById(R.id.progress_bar);

@@ -12,6 +12,7 @@ import com.eldevex.microatmsdk.data.EldeVexUtils;
 import com.eldevex.microatmsdk.data.KeysReqModel;
 import com.eldevex.microatmsdk.data.KeysResponse;
 import com.eldevex.microatmsdk.data.KeysResponseModel;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.google.gson.Gson;
 import com.mf.mpos.pub.Controler;
@@ -76,7 +77,7 @@ public class GetKeysActivity extends Activity {
             latitude = intent.getDoubleExtra("LATITUDE", 0);
             longitude = intent.getDoubleExtra("LONGITUDE", 0);
             // TYPE defaults to 2 and the coordinates to 0 when the extras are missing.
-            type = intent.getIntExtra("TYPE", 2);
+            type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
         }
 
         progressBar = findViewById(R.id.progress_bar);

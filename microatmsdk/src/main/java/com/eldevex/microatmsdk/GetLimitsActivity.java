@@ -13,6 +13,7 @@ import com.eldevex.microatmsdk.data.MerchantMasterData;
 import com.eldevex.microatmsdk.data.TxnLimitsReqModel;
 import com.eldevex.microatmsdk.data.TxnLimitsRespModel;
 import com.eldevex.microatmsdk.data.TxnLimitsResponse;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.google.gson.Gson;
 
@@ -138,7 +139,7 @@ public class GetLimitsActivity extends Activity {
 			longitude = intent.getDoubleExtra(
 					"LONGITUDE", 0);
 			// When TYPE is absent it defaults to 2, which selects the "cw" service below.
-			type = intent.getIntExtra("TYPE", 2);
+			type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
 
 		}
 
@@ -169,42 +170,42 @@ public class GetLimitsActivity extends Activity {
 			// Service codes by type: 2 cw, 3 cd, 4 bi, 7 ms, 8 pc, 9 ca, 10 rp, 11 pr. Any other
 			// value starts no request, so nothing navigates away and the screen stays on "Get
 			// Limits". Each branch reads the merchant id from AppState.merchantData.
-			if (type == 2) {
+			if (type == Constants.CASH_WITHDRAWAL) {
 				TxnLimitsReqModel model = new TxnLimitsReqModel();
 				model.setService("cw");
 				model.setMerchantId(AppState.merchantData.getId());
 				new LimitsFetchTask().execute(model);
-			} else if (type == 3) {
+			} else if (type == Constants.CASH_DEPOSIT) {
 				TxnLimitsReqModel model = new TxnLimitsReqModel();
 				model.setService("cd");
 				model.setMerchantId(AppState.merchantData.getId());
 				new LimitsFetchTask().execute(model);
-			} else if (type == 4) {
+			} else if (type == Constants.BALANCE_ENQUIRY) {
 				TxnLimitsReqModel model = new TxnLimitsReqModel();
 				model.setService("bi");
 				model.setMerchantId(AppState.merchantData.getId());
 				new LimitsFetchTask().execute(model);
-			} else if (type == 9) {
+			} else if (type == Constants.CARD_ACTIVATION) {
 				TxnLimitsReqModel model = new TxnLimitsReqModel();
 				model.setService("ca");
 				model.setMerchantId(AppState.merchantData.getId());
 				new LimitsFetchTask().execute(model);
-			} else if (type == 8) {
+			} else if (type == Constants.CHANGE_PIN) {
 				TxnLimitsReqModel model = new TxnLimitsReqModel();
 				model.setService("pc");
 				model.setMerchantId(AppState.merchantData.getId());
 				new LimitsFetchTask().execute(model);
-			} else if (type == 10) {
+			} else if (type == Constants.PIN_RESET) {
 				TxnLimitsReqModel model = new TxnLimitsReqModel();
 				model.setService("rp");
 				model.setMerchantId(AppState.merchantData.getId());
 				new LimitsFetchTask().execute(model);
-			} else if (type == 7) {
+			} else if (type == Constants.MINI_STATEMENT) {
 				TxnLimitsReqModel model = new TxnLimitsReqModel();
 				model.setService("ms");
 				model.setMerchantId(AppState.merchantData.getId());
 				new LimitsFetchTask().execute(model);
-			}else if(type==11){
+			}else if(type==Constants.PURCHASE){
 				// purchase
 				TxnLimitsReqModel model = new TxnLimitsReqModel();
 				model.setService("pr");
@@ -352,7 +353,7 @@ public class GetLimitsActivity extends Activity {
 				Intent intent = null;
 				// Type 11 continues to SavePosTxnActivity, and every other type to
 				// SwipeCardActivity.
-				if(type==11){
+				if(type==Constants.PURCHASE){
 					intent = new Intent(context, SavePosTxnActivity.class);
 				}else{
 					intent = new Intent(context, SwipeCardActivity.class);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.mf.mpos.pub.CommEnum;
 import com.mf.mpos.pub.Controler;
@@ -69,7 +70,7 @@ public class InputPinActivity extends Activity {
             amountEditable = intent.getBooleanExtra("AMOUNT_EDITABLE", false);
             latitude = intent.getDoubleExtra("LATITUDE", 0);
             longitude = intent.getDoubleExtra("LONGITUDE", 0);
-            type = intent.getIntExtra("TYPE", 2);
+            type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
             pinKsn = intent.getStringExtra("PIN_KSN");
             pan = intent.getStringExtra("PIN_PAN");
             magKsn = intent.getStringExtra("MAG_KSN");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.eldevex.microatmsdk.data.EldeVexUtils;
 import com.eldevex.microatmsdk.data.GeneralResponse;
 import com.eldevex.microatmsdk.data.KekVerificationRequestModel;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.google.gson.Gson;
 
@@ -68,7 +69,7 @@ public class KekVerfActivity extends Activity {
 			amountEditable = intent.getBooleanExtra("AMOUNT_EDITABLE", false);
 			latitude = intent.getDoubleExtra("LATITUDE", 0);
 			longitude = intent.getDoubleExtra("LONGITUDE", 0);
-			type = intent.getIntExtra("TYPE", 2);
+			type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
 			kekVerificationRequestModel = (KekVerificationRequestModel) intent
 					.getSerializableExtra("REQ_MODEL");
 		}

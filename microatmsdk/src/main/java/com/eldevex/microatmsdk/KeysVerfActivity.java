@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.eldevex.microatmsdk.data.EldeVexUtils;
 import com.eldevex.microatmsdk.data.GeneralResponse;
 import com.eldevex.microatmsdk.data.KeyVerReqModel;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.google.gson.Gson;
 
@@ -123,7 +124,7 @@ public class KeysVerfActivity extends Activity {
 					"LATITUDE", 0);
 			longitude = intent.getDoubleExtra(
 					"LONGITUDE", 0);
-			type = intent.getIntExtra("TYPE", 2);
+			type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
 			// REQ_MODEL is read as a Serializable extra. If it is absent, the null model is still
 			// handed to the task.
 			keyVerReqModel = (KeyVerReqModel) intent

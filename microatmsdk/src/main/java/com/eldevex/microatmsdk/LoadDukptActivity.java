@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.eldevex.microatmsdk.data.KeyVerReqModel;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.mf.mpos.pub.CommEnum;
 import com.mf.mpos.pub.Controler;
@@ -108,7 +109,7 @@ public class LoadDukptActivity extends Activity {
 					"LATITUDE", 0);
 			longitude = intent.getDoubleExtra(
 					"LONGITUDE", 0);
-			type = intent.getIntExtra("TYPE", 2);
+			type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
 		}
 
 		progressBar = findViewById(R.id.progress_bar);

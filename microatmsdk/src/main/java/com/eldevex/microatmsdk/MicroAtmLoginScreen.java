@@ -22,6 +22,7 @@ import com.eldevex.microatmsdk.data.MerchantMasterData;
 import com.eldevex.microatmsdk.data.MerchantPermissionData;
 import com.eldevex.microatmsdk.data.MerchantRegistrationData;
 import com.eldevex.microatmsdk.data.MerchantRegistrationResponse;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.google.gson.Gson;
 
@@ -94,9 +95,9 @@ public class MicroAtmLoginScreen extends Activity {
 
             latitude = intent.getDoubleExtra("LATITUDE", 0.0);
             longitude = intent.getDoubleExtra("LONGITUDE", 0.0);
-            type = intent.getIntExtra("TYPE", 2);
+            type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
 
-            manufacturer = intent.getIntExtra("MICROATM_MANUFACTURER", 2);
+            manufacturer = intent.getIntExtra("MICROATM_MANUFACTURER", Constants.MoreFun);
             prefsHelper.prefs.put("MICROATM_MANUFACTURER", String.valueOf(manufacturer));
         }
         boolean status = true;
@@ -116,7 +117,7 @@ public class MicroAtmLoginScreen extends Activity {
             status = false;
             Utils.showToast(context, "Invalid Longitude");
             finish();
-        } else if (type == 11 && !Utils.isValidString(amount)) {
+        } else if (type == Constants.PURCHASE && !Utils.isValidString(amount)) {
             status = false;
             Utils.showToast(context, "Invalid Amount");
             finish();
@@ -337,7 +338,7 @@ public class MicroAtmLoginScreen extends Activity {
                     Integer micro_atm_enable = permissionData.getMicroAtmEnable();
                     if (micro_atm_enable != null && micro_atm_enable == 1) {
 
-                        if (type == 11) {
+                        if (type == Constants.PURCHASE) {
                             Integer mamtPosEnable = permissionData.getMamtPosEnable();
                             if (mamtPosEnable == null || mamtPosEnable != 1) {
                                 processDevice = false;

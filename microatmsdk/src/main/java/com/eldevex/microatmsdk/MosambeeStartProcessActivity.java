@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.eldevex.microatmsdk.data.PosTxnSaveStatusDataModel;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.google.gson.Gson;
 import com.mf.mpos.pub.Controler;
@@ -74,7 +75,7 @@ public class MosambeeStartProcessActivity extends Activity implements Transactio
 
             latitude = intent.getDoubleExtra("LATITUDE", 0.0);
             longitude = intent.getDoubleExtra("LONGITUDE", 0.0);
-            type = intent.getIntExtra("TYPE", 2);
+            type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
         }
 
         progressBar = findViewById(R.id.progress_bar);

@@ -16,6 +16,7 @@ import com.eldevex.microatmsdk.data.MicroAtmPaymentReqModel;
 import com.eldevex.microatmsdk.data.MicroAtmTransactionPrintModel;
 import com.eldevex.microatmsdk.data.MicroAtmTransactionResponse;
 import com.eldevex.microatmsdk.data.StatusReqModel;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.google.gson.Gson;
 import com.mf.mpos.pub.Controler;
@@ -149,7 +150,7 @@ public class PostDataActivity extends Activity {
             longitude = intent.getDoubleExtra("LONGITUDE", 0);
             // Without a TYPE extra the activity runs as type 2, which selects the CW endpoint and
             // enables the timeout status check.
-            type = intent.getIntExtra("TYPE", 2);
+            type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
             pinKsn = intent.getStringExtra("PIN_KSN");
             magKsn = intent.getStringExtra("MAG_KSN");
         }
@@ -197,7 +198,7 @@ public class PostDataActivity extends Activity {
                 // For types 8 and 10, which post to the change-PIN and PIN-reset endpoints, the
                 // incoming PIN KSN is sent as the new KSN. The stored AppState.oldPinKsn goes in
                 // the pin KSN slot, but only when it is non-empty.
-                if (type == 8 || type == 10){
+                if (type == Constants.CHANGE_PIN || type == Constants.PIN_RESET){
                     if (Utils.isValidString(AppState.oldPinKsn))
                         keyInfo.setPinKsn(AppState.oldPinKsn);
                     keyInfo.setNewPinKsn(pinKsn);
@@ -308,25 +309,25 @@ public class PostDataActivity extends Activity {
                 MicroAtmPaymentReqModel reqModel = params[0];
                 // Types other than those listed leave url as an empty string.
                 switch (type) {
-                    case 2:
+                    case Constants.CASH_WITHDRAWAL:
                         url = EldeVexUtils.getMicroAtmCwUrl();
                         break;
-                    case 3:
+                    case Constants.CASH_DEPOSIT:
                         url = EldeVexUtils.getMicroAtmCdUrl();
                         break;
-                    case 4:
+                    case Constants.BALANCE_ENQUIRY:
                         url = EldeVexUtils.getMicroAtmBiUrl();
                         break;
-                    case 7:
+                    case Constants.MINI_STATEMENT:
                         url = EldeVexUtils.getMicroAtmMsUrl();
                         break;
-                    case 8:
+                    case Constants.CHANGE_PIN:
                         url = EldeVexUtils.getMicroAtmChangePinUrl();
                         break;
-                    case 9:
+                    case Constants.CARD_ACTIVATION:
                         url = EldeVexUtils.getMicroAtmCardActivationUrl();
                         break;
-                    case 10:
+                    case Constants.PIN_RESET:
                         url = EldeVexUtils.getMicroAtmPinResetUrl();
                         break;
                 }
@@ -343,7 +344,7 @@ public class PostDataActivity extends Activity {
                             // Status code 10006 is not stored as a response. Its message becomes
                             // the error message and timeoutReached is set, so onPostExecute takes
                             // one of the error paths.
-                            if (model.getStatusCode() == 10006) {
+                            if (model.getStatusCode() == Constants.ERROR_INVAILD_SESSION_STATUS_CODE) {
                                 timeoutReached = true;
                                 AppState.errorMessage = model.getMessage();
                             } else {
@@ -372,7 +373,8 @@ public class PostDataActivity extends Activity {
         protected void onPostExecute(Object result) {
             if (!isFinishing()) {
                 // if transactionType is cw check for time out error and if yes start status check call
-                if (type == 2 && AppState.errorMessage.equals(context.getString(R.string.timeout))) {
+                if (type == Constants.CASH_WITHDRAWAL
+                        && AppState.errorMessage.equals(context.getString(R.string.timeout))) {
                     // processing stays true for the whole wait, about 70 seconds at the 70000 ms
                     // setting, and the progress dialog is left showing.
                     processing = true;
@@ -424,7 +426,7 @@ public class PostDataActivity extends Activity {
                             mposNum = printModel.getMposSerialNumber();
                             // The mini-statement list is attached only for type 7, and only when
                             // it passes Utils.isValidArrayList.
-                            if (type == 7) {
+                            if (type == Constants.MINI_STATEMENT) {
                                 List list = printModel.getMiniStatementStructureModel();
                                 if (Utils.isValidArrayList((ArrayList) list)) {
                                     intent.putParcelableArrayListExtra("LIST", (ArrayList) list);
@@ -528,7 +530,7 @@ public class PostDataActivity extends Activity {
                             context, MicroAtmTransactionResponse.class, imei, superMerchantId);
                     if (model != null) {
                         Utils.logD(model.toString());
-                        if (model.getStatusCode() == 10006) {
+                        if (model.getStatusCode() == Constants.ERROR_INVAILD_SESSION_STATUS_CODE) {
                             timeoutReached = true;
                             AppState.errorMessage = model.getMessage();
                         } else {
@@ -597,7 +599,7 @@ public class PostDataActivity extends Activity {
                         transId = printModel.getMerchantTransactionId();
                         responseCode = printModel.getErrorCode();
                         mposNum = printModel.getMposSerialNumber();
-                        if (type == 7) {
+                        if (type == Constants.MINI_STATEMENT) {
                             List list = printModel.getMiniStatementStructureModel();
                             if (Utils.isValidArrayList((ArrayList) list)) {
                                 intent.putParcelableArrayListExtra("LIST", (ArrayList) list);

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.eldevex.microatmsdk.data.MicroAtmTransactionPrintModel;
 import com.eldevex.microatmsdk.data.MicroAtmTransactionResponse;
 import com.eldevex.microatmsdk.data.PosTxnSaveStatusDataModel;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.google.gson.Gson;
 import com.mf.mpos.pub.Controler;
@@ -93,7 +94,7 @@ public class PostMosambeeDataActivity extends Activity {
             longitude = intent.getDoubleExtra("LONGITUDE", 0);
             // The type is echoed back in the result, and the value 7 also adds the mini statement
             // list.
-            type = intent.getIntExtra("TYPE", 2);
+            type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
 
             // This is null when the extra is absent, and it is handed to the task as is.
             posTxnModel = (PosTxnSaveStatusDataModel) intent.getSerializableExtra("REQ_MODEL");
@@ -301,7 +302,7 @@ public class PostMosambeeDataActivity extends Activity {
                         errorCode = microAtmTransactionPrintModel.getErrorCode();
                         serialNumber = microAtmTransactionPrintModel.getMposSerialNumber();
                         // type 7 carries the mini statement list
-                        if (type == 7) {
+                        if (type == Constants.MINI_STATEMENT) {
                             List<?> microAtmMiniStatementStructureModelList =
                                     microAtmTransactionPrintModel.getMiniStatementStructureModel();
                             // The list must be an ArrayList for the cast, and its elements must be

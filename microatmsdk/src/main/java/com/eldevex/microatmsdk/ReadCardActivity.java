@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.eldevex.microatmsdk.data.CardDetails;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.mf.mpos.pub.CommEnum;
 import com.mf.mpos.pub.Controler;
@@ -71,7 +72,7 @@ public class ReadCardActivity extends Activity {
 
             latitude = intent.getDoubleExtra("LATITUDE", 0.0);
             longitude = intent.getDoubleExtra("LONGITUDE", 0.0);
-            type = intent.getIntExtra("TYPE", 2);
+            type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
         }
 
         progressBar = findViewById(R.id.progress_bar);
@@ -169,7 +170,7 @@ public class ReadCardActivity extends Activity {
 
                             // Types 2 and 3 carry an amount, so AMOUNT must then parse as a
                             // number; a missing or non-numeric AMOUNT goes back as an error.
-                            if (type == 2 || type == 3) {
+                            if (type == Constants.CASH_WITHDRAWAL || type == Constants.CASH_DEPOSIT) {
                                 double cardTransAmt = 0.0;
                                 try {
                                     cardTransAmt = Double.parseDouble(amount);
@@ -194,7 +195,7 @@ public class ReadCardActivity extends Activity {
                                 // Types 8 and 10 go to InputPinActivity, which also receives the
                                 // card number as PIN_PAN. Every other type goes to
                                 // PostDataActivity without it.
-                                if (type == 8 || type == 10) {
+                                if (type == Constants.CHANGE_PIN || type == Constants.PIN_RESET) {
                                     Intent intent = new Intent(context, InputPinActivity.class);
                                     // FORWARD_RESULT lets the final result of the chain reach the
                                     // activity that started it.

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.eldevex.microatmsdk.data.KeysResponseModel;
 import com.eldevex.microatmsdk.data.PosTxnRequestDataModel;
 import com.eldevex.microatmsdk.data.PosTxnResponse;
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.google.gson.Gson;
 import com.mf.mpos.pub.Controler;
@@ -89,7 +90,7 @@ public class SavePosTxnActivity extends Activity {
             amountEditable = intent.getBooleanExtra("AMOUNT_EDITABLE", false);
             latitude = intent.getDoubleExtra("LATITUDE", 0);
             longitude = intent.getDoubleExtra("LONGITUDE", 0);
-            type = intent.getIntExtra("TYPE", 2);
+            type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
         }
 
         progressBar = findViewById(R.id.progress_bar);
@@ -212,7 +213,8 @@ public class SavePosTxnActivity extends Activity {
                         AppState.posTxnResponse = posTxnResponse;
 
                         long statusCode = posTxnResponse.getStatusCode();
-                        if (statusCode == 10006 || statusCode == 10018) {
+                        if (statusCode == Constants.ERROR_INVAILD_SESSION_STATUS_CODE
+                                || statusCode == Constants.ERROR_INVAILD_TOKEN_STATUS_CODE) {
                             statusDone = true;
                             AppState.errorMessage = posTxnResponse.getMessage();
                         } else {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.eldevex.microatmsdk.utils.Constants;
 import com.eldevex.microatmsdk.utils.Utils;
 import com.mf.mpos.pub.CommEnum;
 import com.mf.mpos.pub.Controler;
@@ -70,7 +71,7 @@ public class SwipeCardActivity extends Activity {
             amountEditable = intent.getBooleanExtra("AMOUNT_EDITABLE", false);
             latitude = intent.getDoubleExtra("LATITUDE", 0.0);
             longitude = intent.getDoubleExtra("LONGITUDE", 0.0);
-            type = intent.getIntExtra("TYPE", 2);
+            type = intent.getIntExtra("TYPE", Constants.CASH_WITHDRAWAL);
         }
 
 
@@ -116,7 +117,7 @@ public class SwipeCardActivity extends Activity {
 
                 // For types 2 and 3 the amount must parse as a whole number; "" or a decimal
                 // throws, the catch records the error, and AppState.readCardParam is not assigned.
-                if (type == 2 || type == 3) {
+                if (type == Constants.CASH_WITHDRAWAL || type == Constants.CASH_DEPOSIT) {
                     long amount1 = Long.parseLong(amount);
                     // Example: AMOUNT "250" gives 25000 paisa for the card, while the reader's
                     // fourth line shows "Amount : 250".
@@ -143,10 +144,10 @@ public class SwipeCardActivity extends Activity {
 
                 // Value for EMV tag 9C: 0x01 for type 2, 0x31 for type 4, 0x00 for everything
                 // else, including sale type 3.
-                if (type == 2) {
+                if (type == Constants.CASH_WITHDRAWAL) {
                     cardParam.setEmvTransactionType((byte) 0x01);
                     Utils.logD("CW 9c tag: 0x01");
-                } else if (type == 4) {
+                } else if (type == Constants.BALANCE_ENQUIRY) {
                     cardParam.setEmvTransactionType((byte) 0x31);
                     Utils.logD("BI 9c tag: 0x31");
                 } else {
