@@ -99,7 +99,7 @@ public class InputPinActivity extends Activity {
                             Utils.logD("Newpinblock:" + Utils.isValidString(pinBlock));
 
                             //move next activity
-                            String KSNPIN = Misc.hex2asc(inputPinRes.pinKsn);
+                            String newPinKsn = Misc.hex2asc(inputPinRes.pinKsn);
                             Intent intent = new Intent(context, PostDataActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                             intent.putExtra("SUPER_MERCHANTID", superMerchantId);
@@ -114,7 +114,7 @@ public class InputPinActivity extends Activity {
                             intent.putExtra("LATITUDE", latitude);
                             intent.putExtra("LONGITUDE", longitude);
                             intent.putExtra("TYPE", type);
-                            intent.putExtra("PIN_KSN", KSNPIN);
+                            intent.putExtra("PIN_KSN", newPinKsn);
                             intent.putExtra("MAG_KSN", magKsn);
                             startActivity(intent);
                             finish();

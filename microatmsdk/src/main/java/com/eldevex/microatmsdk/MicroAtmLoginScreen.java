@@ -335,8 +335,8 @@ public class MicroAtmLoginScreen extends Activity {
                 boolean processDevice = true;
                 MerchantPermissionData permissionData = AppState.merchantPermissionData;
                 if (permissionData != null) {
-                    Integer micro_atm_enable = permissionData.getMicroAtmEnable();
-                    if (micro_atm_enable != null && micro_atm_enable == 1) {
+                    Integer microAtmEnable = permissionData.getMicroAtmEnable();
+                    if (microAtmEnable != null && microAtmEnable == 1) {
 
                         if (type == Constants.PURCHASE) {
                             Integer mamtPosEnable = permissionData.getMamtPosEnable();

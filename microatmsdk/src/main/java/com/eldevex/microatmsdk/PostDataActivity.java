@@ -185,9 +185,9 @@ public class PostDataActivity extends Activity {
             KeyInfo keyInfo = new KeyInfo();
             // The IPEK comes from the key response saved in preferences. It is sent only when that
             // JSON parses and the IPEK is non-empty.
-            String tempRefModel = store.prefs.get("KEYRESPONSE_MODEL");
-            if (Utils.isValidString(tempRefModel)) {
-                KeysResponseModel keysResponseModel = gson.fromJson(tempRefModel, KeysResponseModel.class);
+            String keysJson = store.prefs.get("KEYRESPONSE_MODEL");
+            if (Utils.isValidString(keysJson)) {
+                KeysResponseModel keysResponseModel = gson.fromJson(keysJson, KeysResponseModel.class);
                 if (keysResponseModel != null) {
                     String ipek = keysResponseModel.getIpek();
                     if (Utils.isValidString(ipek))
@@ -333,12 +333,12 @@ public class PostDataActivity extends Activity {
                 }
                 // The request is posted as the Gson JSON of the model, and only when that JSON is
                 // non-empty.
-                String encryptedModel = gson.toJson(reqModel);
+                String requestJson = gson.toJson(reqModel);
                 Utils.logD("url :" + url);
-                if(Utils.isValidString(encryptedModel)){
+                if(Utils.isValidString(requestJson)){
                     // calling httpClient to post request
                     MicroAtmTransactionResponse model = (MicroAtmTransactionResponse) HttpClient.postForObject(url,
-                            encryptedModel, context, MicroAtmTransactionResponse.class, imei, superMerchantId);
+                            requestJson, context, MicroAtmTransactionResponse.class, imei, superMerchantId);
                     if (model != null) {
                             Utils.logD(model.toString());
                             // Status code 10006 is not stored as a response. Its message becomes
@@ -521,12 +521,12 @@ public class PostDataActivity extends Activity {
                 // The status check always targets the CW endpoint. This matches the fact that only
                 // type 2 starts a TimeoutTimer.
                 String url = "https://payments.example/fpcardwebservice/api/ma/statuscheck/internal/cw";
-                String encryptedModel = gson.toJson(statusRequestModel);
-                if (Utils.isValidString(encryptedModel)) {
-                    Utils.logD(encryptedModel);
+                String requestJson = gson.toJson(statusRequestModel);
+                if (Utils.isValidString(requestJson)) {
+                    Utils.logD(requestJson);
 
                     // calling httpClient to get response
-                    MicroAtmTransactionResponse model = (MicroAtmTransactionResponse) HttpClient.postForObject(url, encryptedModel,
+                    MicroAtmTransactionResponse model = (MicroAtmTransactionResponse) HttpClient.postForObject(url, requestJson,
                             context, MicroAtmTransactionResponse.class, imei, superMerchantId);
                     if (model != null) {
                         Utils.logD(model.toString());

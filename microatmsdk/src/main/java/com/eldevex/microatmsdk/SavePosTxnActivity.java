@@ -239,12 +239,12 @@ public class SavePosTxnActivity extends Activity {
 
         @Override
         protected final void onPostExecute(final Object result) {
-            boolean deviceClosed = false;
+            boolean noError = false;
 
             // A non-empty message shows a non-cancellable alert, and the activity stays open. The
             // message is cleared so the next attempt starts clean.
             if (AppState.errorMessage != null && AppState.errorMessage.length() > 0) {
-                deviceClosed = false;
+                noError = false;
                 dialog = new MessageDialog(SavePosTxnActivity.this,
                         AppState.errorMessage, true);
                 dialog.setTitle(getString(R.string.alert_dialog_title));
@@ -253,27 +253,27 @@ public class SavePosTxnActivity extends Activity {
                 Utils.dismissProgressDialog();
                 dialog.show();
             } else {
-                deviceClosed = true;
+                noError = true;
             }
-            if (deviceClosed) {
+            if (noError) {
                 Utils.logD("err");
-                Intent closeIntent = new Intent(context, MosambeeStartProcessActivity.class);
+                Intent nextIntent = new Intent(context, MosambeeStartProcessActivity.class);
                 // Forwarding the result lets the next activity answer the original caller, since
                 // this one finishes right after starting it.
-                closeIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                closeIntent.putExtra("SUPER_MERCHANTID", superMerchantId);
-                closeIntent.putExtra("MERCHANT_USERID", merchantUserId);
-                closeIntent.putExtra("MERCHANT_PASSWORD", merchantPassword);
-                closeIntent.putExtra("MOBILE_NUMBER", mobileNumber);
-                closeIntent.putExtra("AMOUNT", amount);
-                closeIntent.putExtra("AMOUNT_EDITABLE", amountEditable);
-                closeIntent.putExtra("REMARKS", remarks);
-                closeIntent.putExtra("TXN_ID", txnId);
-                closeIntent.putExtra("IMEI", imei);
-                closeIntent.putExtra("LATITUDE", latitude);
-                closeIntent.putExtra("LONGITUDE", longitude);
-                closeIntent.putExtra("TYPE", type);
-                startActivity(closeIntent);
+                nextIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                nextIntent.putExtra("SUPER_MERCHANTID", superMerchantId);
+                nextIntent.putExtra("MERCHANT_USERID", merchantUserId);
+                nextIntent.putExtra("MERCHANT_PASSWORD", merchantPassword);
+                nextIntent.putExtra("MOBILE_NUMBER", mobileNumber);
+                nextIntent.putExtra("AMOUNT", amount);
+                nextIntent.putExtra("AMOUNT_EDITABLE", amountEditable);
+                nextIntent.putExtra("REMARKS", remarks);
+                nextIntent.putExtra("TXN_ID", txnId);
+                nextIntent.putExtra("IMEI", imei);
+                nextIntent.putExtra("LATITUDE", latitude);
+                nextIntent.putExtra("LONGITUDE", longitude);
+                nextIntent.putExtra("TYPE", type);
+                startActivity(nextIntent);
                 finish();
             }
 

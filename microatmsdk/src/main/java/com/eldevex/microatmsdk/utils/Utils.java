@@ -57,11 +57,11 @@ public class Utils {
 	private static Gson gson = new Gson();
 
 	public static Object parseResponse(InputStream inputStream,
-			Class<?> baseMessage, Context context) {
+			Class<?> classType, Context context) {
 		try {
 			logD("Parsing Method");
 			InputStreamReader in = new InputStreamReader(inputStream);
-			return gson.fromJson(in, baseMessage);
+			return gson.fromJson(in, classType);
 		} catch (Exception e) {
 			logD(e.toString());
 			logD("exception :" + e.toString());
@@ -78,7 +78,7 @@ public class Utils {
 	}
 
 	public static Object parseResponse(InputStream inputStream,
-			Class<?> baseMessage, boolean isGzip) {
+			Class<?> classType, boolean isGzip) {
 		try {
 			Object obj = null;
 			if (isGzip) {
@@ -92,10 +92,10 @@ public class Utils {
 				// Only the gzip branch closes the stream; in the plain branch the caller still
 				// owns it.
 				inputStream.close();
-				obj = gson.fromJson(content, baseMessage);
+				obj = gson.fromJson(content, classType);
 			} else {
 				InputStreamReader in = new InputStreamReader(inputStream);
-				obj = gson.fromJson(in, baseMessage);
+				obj = gson.fromJson(in, classType);
 			}
 			return obj;
 		} catch (Exception e) {
